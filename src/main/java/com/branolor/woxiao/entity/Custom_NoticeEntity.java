@@ -1,0 +1,121 @@
+package com.branolor.woxiao.entity;
+
+import java.io.Serializable;
+
+/**
+ * 老师对某一个用户发布的通知
+ */
+public class Custom_NoticeEntity implements Serializable {
+
+	private int id;
+	
+	private int own_User_ID;
+	
+	private String send_UserName;
+	
+	private String content;
+	
+	
+	private String sDate;
+	
+	private int readed;
+	
+	//时间戳
+	private long sDate2;
+	
+	private long msg_ID;
+	
+	private String imageIDs;
+
+	private String type;
+	private String toUrl;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getOwn_User_ID() {
+		return own_User_ID;
+	}
+
+	public void setOwn_User_ID(int own_User_ID) {
+		this.own_User_ID = own_User_ID;
+	}
+
+	public String getSend_UserName() {
+		return send_UserName;
+	}
+
+	public void setSend_UserName(String send_UserName) {
+		this.send_UserName = send_UserName;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getsDate() {
+		return sDate;
+	}
+
+	public void setsDate(String sDate) {
+		this.sDate = sDate;
+	}
+
+	public int getReaded() {
+		return readed;
+	}
+
+	public void setReaded(int readed) {
+		this.readed = readed;
+	}
+
+	public long getMsg_ID() {
+		return msg_ID;
+	}
+
+	public void setMsg_ID(long msg_ID) {
+		this.msg_ID = msg_ID;
+	}
+
+	public long getsDate2() {
+		return sDate2;
+	}
+
+	public void setsDate2(long sDate2) {
+		this.sDate2 = sDate2;
+	}
+
+	public String getImageIDs() {
+		return imageIDs;
+	}
+
+	public void setImageIDs(String imageIDs) {
+		this.imageIDs = imageIDs;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getToUrl() {
+		return toUrl;
+	}
+
+	public void setToUrl(String toUrl) {
+		this.toUrl = toUrl;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.branolor.woxiao.event;
+
+public interface ContactsFragmentListener {
+	public void onRefresh();
+}

@@ -1,0 +1,7 @@
+package com.branolor.woxiao.event;
+
+import android.view.MotionEvent;
+
+public interface MyFragmentTouchListener {
+	public boolean onFragmentTouchEvent(MotionEvent event);
+}
