@@ -1,0 +1,9 @@
+package com.branolor.woxiao.event;
+
+public class MyServerEvent {
+	public int what;
+
+	public int getWhat() {
+		return what;
+	}
+}
