@@ -14,6 +14,8 @@ public class ServerEvent extends MyServerEvent {
 	public static final int SERVER_SUBSCRIPTION = 11;
 	/** 最新自定义消息 **/
 	public static final int SERVER_CUSTOM_NOTICE = 12;
+	/** 修改密码回应 **/
+	public static final int SERVER_CHANGE_PASSWORD = 13;
 	
 	public Object obj;
 

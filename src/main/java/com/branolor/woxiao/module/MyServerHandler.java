@@ -24,6 +24,8 @@ import com.branolor.woxiao.event.NetworkEvent;
 import com.branolor.woxiao.event.ServerEvent;
 import com.branolor.woxiao.event.SocketEvent;
 import com.branolor.woxiao.net.SocketClient;
+import com.branolor.woxiao.protocol.Change_Password;
+import com.branolor.woxiao.protocol.Change_Password_Resp;
 import com.branolor.woxiao.protocol.Connect;
 import com.branolor.woxiao.protocol.Connect_Resp;
 import com.branolor.woxiao.protocol.Exit;
@@ -409,6 +411,9 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                     sendPushTokenCount = 0;
                 }
                 break;
+            case 22: //修改密码回应
+                onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CHANGE_PASSWORD, new Change_Password_Resp(data)));
+                break;
             case 66: //启动 TaskService
                 Intent intent = new Intent(ctx, TaskService.class);
                 intent.putExtra("userId", MyApp.getInstance().getMySharedPreference().getUserID());
@@ -485,6 +490,14 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
     public void send_Push_Token(String loginName) {
         Push_Token push_token = new Push_Token(myApp.getMySharedPreference().getSessionKey(), loginName.trim(), 0);
         socketClient.send(push_token.getBytes());
+    }
+
+    /**
+     * 修改登录密码
+     */
+    public void send_Change_Password(String oldPassword, String newPassword) {
+        Change_Password change_password = new Change_Password(myApp.getMySharedPreference().getSessionKey(), oldPassword, newPassword);
+        socketClient.send(change_password.getBytes());
     }
 
     /**
