@@ -110,7 +110,8 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
 
         ctx = context;
 
-        socketClient = new SocketClient("203.0.113.10", 9000, this);
+        socketClient = new SocketClient(System.getProperty("woxiao.server.host", "203.0.113.10"),
+                Integer.getInteger("woxiao.server.port", 9000), this);
 
         // 注册网络监听
         try {
