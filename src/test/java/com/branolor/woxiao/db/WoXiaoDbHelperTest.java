@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.branolor.woxiao.entity.Chat_HistoryEntity;
 import com.branolor.woxiao.entity.Chat_ListEntity;
 import com.branolor.woxiao.entity.Contacts_TeacherEntity;
@@ -20,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** What the app stores as messages arrive, read back the way its screens read it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WoXiaoDbHelperTest {
     private static final int ME = 1001;
     private static final int TEACHER = 2001;
