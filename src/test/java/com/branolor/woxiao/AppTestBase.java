@@ -1,0 +1,209 @@
+package com.branolor.woxiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.branolor.woxiao.db.DBHelper;
+import com.branolor.woxiao.db.WoXiaoDbHelper;
+import com.branolor.woxiao.module.MyServerHandler;
+import com.branolor.woxiao.ui.LoginActivity;
+import com.branolor.woxiao.ui.MainActivity;
+import com.branolor.woxiao.util.ExtendInfoUtils;
+import com.branolor.woxiao.util.TTSUtil;
+import com.branolor.woxiao.util.WakeLockManager;
+import com.branolor.woxiao.util.okhttp.OkHttpClientManager;
+import com.branolor.woxiao.view.LoadingDialog;
+import com.branolor.woxiao.view.Notifier;
+import com.branolor.woxiao.ypay.wxpay.WXPay;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Plays the phone for the app under Robolectric: the school's servers on loopback with the app pointed at
+ * them, services started the way Android starts them, screens opened where the app starts them, and the
+ * main looper run while the socket and HTTP threads work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected SchoolServer school;
+    protected MyApp app;
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+
+    @Before
+    public void startSchool() throws Exception {
+        // The app's singletons outlive a Robolectric test; a new phone starts without them.
+        setStatic(MyServerHandler.class, "self", null);
+        setStatic(WoXiaoDbHelper.class, "instance", null);
+        setStatic(DBHelper.class, "instance", null);
+        setStatic(LoadingDialog.class, "mDialog", null);
+        setStatic(Notifier.class, "mNotificationManager", null);
+        setStatic(WakeLockManager.class, "instance", null);
+        setStatic(ExtendInfoUtils.class, "instance", null);
+        setStatic(TTSUtil.class, "instance", null);
+        setStatic(WXPay.class, "self", null);
+        setStatic(Picasso.class, "singleton", null);
+
+        // A phone with its SD card in, on Wi-Fi.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        school = new SchoolServer().start();
+        school.pointAppHere();
+        app = (MyApp) RuntimeEnvironment.getApplication();
+
+        // The app's .example hosts are the school's HTTP server here: same path, query and Host header.
+        final int port = school.httpPort();
+        OkHttpClient client = (OkHttpClient) field(OkHttpClientManager.class, "mOkHttpClient")
+                .get(field(OkHttpClientManager.class, "mInstance").get(null));
+        client.interceptors().clear();
+        client.interceptors().add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl url = request.httpUrl();
+                return chain.proceed(request.newBuilder()
+                        .url(url.newBuilder().scheme("http").host("127.0.0.1").port(port).build())
+                        .header("Host", url.host()).build());
+            }
+        });
+        Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new OkHttpDownloader(client)).build());
+    }
+
+    @After
+    public void stopSchool() {
+        if (MyServerHandler.self != null) {
+            MyServerHandler.self.closeConnectServer();
+        }
+        school.stop();
+    }
+
+    /** Runs what the main looper has queued. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper (delayed posts such as the splash's). */
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper and the services the app started until the condition holds. */
+    protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            runStartedServices();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app, screen));
+    }
+
+    /** The intent of the next screen the app started, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Opens the next screen the app started, as Android would; fails when it started none. */
+    protected Activity openNext() throws Exception {
+        Intent intent = nextStarted();
+        if (intent == null) {
+            fail("no screen was started");
+        }
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /**
+     * Logs in on the login screen as a user would (types the mobile number and password, taps 登录), opens
+     * the main screen the app starts, and waits for the first login's data (the teachers) to be stored.
+     */
+    protected MainActivity logIn(String mobile, String password) throws Exception {
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class).setAction("LOGIN"));
+        ((EditText) login.findViewById(R.id.et_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor("the main screen", () -> (started[0] = nextStarted()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        MainActivity main = open(MainActivity.class, started[0]);
+        final int userId = app.getMySharedPreference().getUserID();
+        waitFor("the teachers", () -> !WoXiaoDbHelper.getInstance(app).getContacts_TeacherList(userId).isEmpty());
+        return main;
+    }
+
+    /** Creates (once) and starts each service the app asked Android to start. */
+    protected void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            ServiceController<?> controller = services.get(component.getClassName());
+            if (controller == null) {
+                controller = Robolectric.buildService(
+                        Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        field(owner, name).set(null, value);
+    }
+}
