@@ -33,13 +33,18 @@ public class CoreService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!"".equals(myApp.getMySharedPreference().getSessionKey().trim())) {
+        final String sessionKey = myApp.getMySharedPreference().getSessionKey().trim();
+        if (!"".equals(sessionKey)) {
             myServerHandler.onUse = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (MyServerHandler.threadLock) {
                         myServerHandler.connectToServer();
+                    }
+                    // 界面已连上服务器但还未认证
+                    if (myServerHandler.socketClient.isOnLine && !myServerHandler.socketClient.isAuth) {
+                        myServerHandler.login_Connect(sessionKey);
                     }
                 }
             }).start();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
@@ -67,19 +68,13 @@ public abstract class AppTestBase {
 
     @Before
     public void startSchool() throws Exception {
-        // The app's singletons outlive a Robolectric test; a new phone starts without them.
-        setStatic(MyServerHandler.class, "self", null);
-        setStatic(WoXiaoDbHelper.class, "instance", null);
-        setStatic(DBHelper.class, "instance", null);
-        setStatic(LoadingDialog.class, "mDialog", null);
-        setStatic(Notifier.class, "mNotificationManager", null);
-        setStatic(WakeLockManager.class, "instance", null);
-        setStatic(ExtendInfoUtils.class, "instance", null);
-        setStatic(TTSUtil.class, "instance", null);
-        setStatic(WXPay.class, "self", null);
+        resetSingletons();
         setStatic(Picasso.class, "singleton", null);
 
-        // A phone with its SD card in, on Wi-Fi.
+        // A phone with its SD card in, on Wi-Fi, whose user allowed what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_SMS, Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -109,11 +104,37 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopSchool() {
+    public void stopSchool() throws Exception {
         if (MyServerHandler.self != null) {
             MyServerHandler.self.closeConnectServer();
         }
         school.stop();
+        resetSingletons();
+    }
+
+    /** The app's singletons outlive a Robolectric test (and, here, a restart); a new process starts without them. */
+    private static void resetSingletons() throws Exception {
+        setStatic(MyServerHandler.class, "self", null);
+        setStatic(WoXiaoDbHelper.class, "instance", null);
+        setStatic(DBHelper.class, "instance", null);
+        setStatic(LoadingDialog.class, "mDialog", null);
+        setStatic(Notifier.class, "mNotificationManager", null);
+        setStatic(WakeLockManager.class, "instance", null);
+        setStatic(ExtendInfoUtils.class, "instance", null);
+        setStatic(TTSUtil.class, "instance", null);
+        setStatic(WXPay.class, "self", null);
+    }
+
+    /** The app's process ends and starts again: its socket, singletons and screens go, its stored data stays. */
+    protected void restartApp() throws Exception {
+        if (MyServerHandler.self != null) {
+            MyServerHandler.self.closeConnectServer();
+        }
+        resetSingletons();
+        services.clear();
+        while (nextStarted() != null) {
+        }
+        app.onCreate();
     }
 
     /** Runs what the main looper has queued. */
