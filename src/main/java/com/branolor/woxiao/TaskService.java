@@ -106,8 +106,8 @@ public class TaskService extends IntentService {
 		} else {
 			cle.setPreviewMSG(((ArticleEntity) ((ArticlePackageEntity) SPE.getPackages().get(SPE.getPackages().size() - 1)).getArticles().get(0)).getTitle().trim());
 		}
-		cle.setLastDateTime(((ArticlePackageEntity) SPE.getPackages().get(0)).getPublishTime());
-		cle.setsDate2(DateUtils.getStringToDate(((ArticlePackageEntity) SPE.getPackages().get(0)).getPublishTime(), "yyyy-MM-dd HH:mm:ss").getTime());
+		cle.setLastDateTime(((ArticlePackageEntity) SPE.getPackages().get(SPE.getPackages().size() - 1)).getPublishTime());
+		cle.setsDate2(DateUtils.getStringToDate(((ArticlePackageEntity) SPE.getPackages().get(SPE.getPackages().size() - 1)).getPublishTime(), "yyyy-MM-dd HH:mm:ss").getTime());
 		if (WoXiaoDbHelper
 				.getInstance(MyApp.getInstance())
 				.CheckChat_List(userId, userId, 5) > 0) {

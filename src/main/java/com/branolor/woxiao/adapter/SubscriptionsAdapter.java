@@ -110,7 +110,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
         holder.title.setText(subScriptionEntity!=null?subScriptionEntity.getName().trim():"");
 
         holder.content.setText(item.getPackages().get(item.getPackages().size() - 1).getArticles().get(0).getTitle());
-       holder.sdate.setText(TimeUtils.getTimestamp(TimeUtils.getString2Date(item.getPackages().get(0).getPublishTime())));
+       holder.sdate.setText(TimeUtils.getTimestamp(TimeUtils.getString2Date(item.getPackages().get(item.getPackages().size() - 1).getPublishTime())));
 
         return convertview;
     }
