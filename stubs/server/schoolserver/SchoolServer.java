@@ -294,6 +294,11 @@ public class SchoolServer {
         return online.containsKey(userID);
     }
 
+    /** How many of a subscription's packages a parent has taken (what GetJSON t=5 recorded), or null before any. */
+    public synchronized Integer packagesTaken(int userID, String subscriptionID) {
+        return seen.get(userID + "/" + subscriptionID);
+    }
+
     public synchronized String pushToken(int userID) {
         return pushTokens.get(userID);
     }
