@@ -13,11 +13,15 @@ import android.widget.TextView;
 
 import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
+import com.branolor.woxiao.db.DBHelper;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
 import com.branolor.woxiao.ui.subscription.SubscriptionInfoDetail;
 import com.branolor.woxiao.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao.ui.subscription.SubscriptionsMessagesActivity;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +137,19 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals("阳光小学资讯", text(detail, R.id.id_subscription_info_txt_name));
         assertEquals("学校新闻与活动", text(detail, R.id.id_subscription_info_txt_memo));
         assertEquals("阳光实验小学", text(detail, R.id.id_subscription_info_txt_owner));
+    }
+
+    /**
+     * This phone's database helpers are singletons that outlive the test: dropped here, so that a later test
+     * class that does not reset them (WoXiaoDbHelperTest) does not read this test's rows.
+     */
+    @After
+    public void forgetDatabase() throws Exception {
+        for (Class<?> owner : new Class<?>[]{DBHelper.class, WoXiaoDbHelper.class}) {
+            Field instance = owner.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Logs in as parent 1001 and waits until TaskService has stored both subscriptions and the row. */
