@@ -13,15 +13,12 @@ import android.widget.TextView;
 
 import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
-import com.branolor.woxiao.db.DBHelper;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
 import com.branolor.woxiao.ui.subscription.SubscriptionInfoDetail;
 import com.branolor.woxiao.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao.ui.subscription.SubscriptionsMessagesActivity;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,15 +140,6 @@ public class SubscriptionTest extends AppTestBase {
      * This phone's database helpers are singletons that outlive the test: dropped here, so that a later test
      * class that does not reset them (WoXiaoDbHelperTest) does not read this test's rows.
      */
-    @After
-    public void forgetDatabase() throws Exception {
-        for (Class<?> owner : new Class<?>[]{DBHelper.class, WoXiaoDbHelper.class}) {
-            Field instance = owner.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     /** Logs in as parent 1001 and waits until TaskService has stored both subscriptions and the row. */
     private MainActivity logInAndFetch() throws Exception {
         MainActivity main = logIn("13800000001", "abc12345");
