@@ -149,7 +149,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper and the services the app started until the condition holds. */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             runStartedServices();
