@@ -25,7 +25,7 @@ public class LinkTextView extends TextView {
     public  static   final   int  LINKTYPE_URL =0;
     public  static   final   int  LINKTYPE_TEL =1;
     public  static   final   int  LINKTYPE_DEFAULT =2;
-    public  static OnLinkClickListener  linkClickListener;
+    public  OnLinkClickListener  linkClickListener;
     private  int itemPos=  0;
 
     private LinkTextView  self;
