@@ -119,7 +119,7 @@ public class MessageDetail extends BaseWhiteBarActivity implements
 					secClick = 0;
 				}
 			}
-			return true;
+			return false;
 		}
 	}
 }
