@@ -11,14 +11,18 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.branolor.woxiao.BaseWhiteBarActivity;
 import com.branolor.woxiao.MyApp;
 import com.branolor.woxiao.R;
 import com.branolor.woxiao.adapter.CustomNoticeDetailForListAdapter;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
 import com.branolor.woxiao.entity.Custom_NoticeEntity;
+import com.branolor.woxiao.entity.Notice_ExtensionEntity;
 import com.branolor.woxiao.event.MyServerEvent;
 import com.branolor.woxiao.event.ServerEvent;
+import com.branolor.woxiao.protocol.Notice;
+import com.branolor.woxiao.util.DateUtils;
 import com.branolor.woxiao.util.DialogUitls;
 import com.branolor.woxiao.util.LogUtil;
 
@@ -187,7 +191,16 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
                     CustomNoticeActivity.this.finish();
                     break;
                 case 12:              // 接收到通知
-                    Custom_NoticeEntity notice = (Custom_NoticeEntity) myEvnet.getObj();
+                    Notice n = (Notice) myEvnet.getObj(); // ProtocolHandler posts the protocol Notice
+                    Notice_ExtensionEntity ext = new Gson().fromJson(n.getExtension(), Notice_ExtensionEntity.class);
+                    Custom_NoticeEntity notice = new Custom_NoticeEntity();
+                    notice.setSend_UserName(n.getSend_UserName());
+                    notice.setContent(n.getMSG());
+                    notice.setsDate(DateUtils.getDateToString(n.getsDate(), "yyyy-MM-dd HH:mm:ss"));
+                    notice.setMsg_ID(n.getMSG_ID());
+                    notice.setImageIDs(n.getImageIDs());
+                    notice.setType(ext.getType());
+                    notice.setToUrl(ext.getToUrl());
                     if (notices == null) {
                         notices = new ArrayList<Custom_NoticeEntity>();
                     }
