@@ -190,7 +190,12 @@ public class SchoolServer {
 
     /** The school sends a plain notice to a parent, with optional images; returns its msg_ID. */
     public synchronized long sendNotice(int userID, String sender, String text, byte[]... pictures) {
-        return notice(userID, sender, text, null, pictures);
+        return notice(userID, sender, text, null, new Date(), pictures);
+    }
+
+    /** The same, for a notice the school dated when it was written (such as one written earlier and sent now). */
+    public synchronized long sendNotice(int userID, String sender, String text, Date written, byte[]... pictures) {
+        return notice(userID, sender, text, null, written, pictures);
     }
 
     /** The school sends a custom notice (its own list entry per type); toUrl and iconUrl may be null. */
@@ -201,7 +206,7 @@ public class SchoolServer {
         extension.put("typeName", typeName);
         extension.put("toUrl", toUrl);
         extension.put("iconUrl", iconUrl);
-        return notice(userID, sender, text, new Gson().toJson(extension), new byte[0][]);
+        return notice(userID, sender, text, new Gson().toJson(extension), new Date(), new byte[0][]);
     }
 
     /** The teacher of the course in the child's class sends homework, with optional images, to the child's parents. */
@@ -339,11 +344,12 @@ public class SchoolServer {
 
     // ---------------------------------------------------------------- TCP
 
-    private long notice(int userID, String sender, String text, String extension, byte[]... pictures) {
+    private long notice(int userID, String sender, String text, String extension, Date written, byte[]... pictures) {
         String ids = storeImages(pictures);
         byte[] ext = extension == null ? new byte[0] : utf8(extension);
         long msgID = nextMsgID++;
-        Body b = new Body().l(msgID).b(3).s(utf8(sender), 40).text(utf8(text)).s(ascii(date()), 17)
+        Body b = new Body().l(msgID).b(3).s(utf8(sender), 40).text(utf8(text))
+                .s(ascii(new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(written)), 17)
                 .s(ascii(ids.isEmpty() ? "00000000" : "10000000"), 8).text(ascii(ids)).s(new byte[0], 8).text(ext);
         deliver(userID, msgID, packet(19, nextSeq(), b.bytes()));
         return msgID;
