@@ -260,6 +260,24 @@ public class SchoolServer {
         school.version.VersionMemo = memo;
     }
 
+    /** The school files a photo of a parent (targetType 0) or a teacher (1): what GetImage 1 then serves. */
+    public synchronized void setAvatar(int targetType, int targetID, byte[] image) {
+        icons.put(targetType + "_" + targetID, image);
+    }
+
+    /** A teacher takes on one more class: its parents may then reach (and be reached by) the teacher. */
+    public synchronized void teacherJoinsSect(int teacherID, int sectID) {
+        school.teacher(teacherID).sects.add(sectID);
+    }
+
+    /** The school corrects a teacher's name, mobile number and personal message. */
+    public synchronized void editTeacher(int teacherID, String name, String mobile, String personalMsg) {
+        School.Teacher t = school.teacher(teacherID);
+        t.name = name;
+        t.mobile = mobile;
+        t.personalMsg = personalMsg;
+    }
+
     /** Forgets every session of a parent: a stored session's Connect is then refused. */
     public synchronized void forgetSessions(int userID) {
         sessions.values().removeIf(id -> id == userID);
