@@ -42,10 +42,11 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void contactsAreSortedIndexedWithAvatarsAndRefreshed() throws Exception {
-        school.setAvatar(1, 2002, jpeg(60, 40));
+        byte[] photo = jpeg(60, 40);
+        school.setAvatar(1, 2002, photo);
         MainActivity main = startAndLogIn("13800000002", "pass5678"); // class 三年级(1)班: 王丽, 李强
         File avatar = new File(app.getMySharedPreference().getAppIconPath(), "icon_1_2002.jpg");
-        waitFor("李强's avatar", avatar::exists);
+        waitFor("李强's avatar", () -> avatar.length() == photo.length);
 
         ListView list = contactsTab(main);
         assertEquals("通讯录", ((TextView) main.findViewById(R.id.id_contacts_include)
