@@ -234,11 +234,14 @@ public class SocketClient implements Runnable {
 					if (writer != null && item != null) {
 						writer.write(item);
 						bufferList.poll();
+					} else {
+						bufferList.clear(); // 连接已关闭，其报文无法发送
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					LogUtil.e("SocketClient", "toSend err "
 							+ e.getMessage());
+					bufferList.clear();
 				}
 			}
 		}
