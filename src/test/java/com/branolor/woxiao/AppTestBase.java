@@ -39,7 +39,9 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,6 +68,7 @@ public abstract class AppTestBase {
     protected SchoolServer school;
     protected MyApp app;
     private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startSchool() throws Exception {
@@ -105,6 +109,11 @@ public abstract class AppTestBase {
 
     @After
     public void stopSchool() throws Exception {
+        for (ActivityController<?> controller : screens) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         if (MyServerHandler.self != null) {
             MyServerHandler.self.closeConnectServer();
         }
@@ -132,6 +141,10 @@ public abstract class AppTestBase {
         }
         resetSingletons();
         services.clear();
+        for (ActivityController<?> controller : screens) {
+            controller.get().finish();
+        }
+        destroyFinishedScreens();
         while (nextStarted() != null) {
         }
         app.onCreate();
@@ -163,12 +176,29 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Opens a screen; it is destroyed, as Android would, once it finishes or its task is cleared. */
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<?> controller : screens) {
+                controller.get().finish();
+            }
+        }
+        destroyFinishedScreens();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     protected <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(app, screen));
+    }
+
+    private void destroyFinishedScreens() {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** The intent of the next screen the app started, or null. */
@@ -176,28 +206,34 @@ public abstract class AppTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Opens the next screen the app started, as Android would; fails when it started none. */
+    /** Opens the next screen the app started (once, if it was started twice in a row); fails when it started none. */
     protected Activity openNext() throws Exception {
         Intent intent = nextStarted();
         if (intent == null) {
             fail("no screen was started");
         }
+        for (Intent again; (again = shadowOf(app).peekNextStartedActivity()) != null
+                && intent.getComponent().equals(again.getComponent()); intent = nextStarted()) {
+        }
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Logs in as a user would on a fresh login screen; see {@link #logIn(LoginActivity, String, String)}. */
+    protected MainActivity logIn(String mobile, String password) throws Exception {
+        return logIn(open(LoginActivity.class, new Intent(app, LoginActivity.class).setAction("LOGIN")), mobile, password);
     }
 
     /**
      * Logs in on the login screen as a user would (types the mobile number and password, taps 登录), opens
      * the main screen the app starts, and waits for the first login's data (the teachers) to be stored.
      */
-    protected MainActivity logIn(String mobile, String password) throws Exception {
-        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class).setAction("LOGIN"));
+    protected MainActivity logIn(LoginActivity login, String mobile, String password) throws Exception {
         ((EditText) login.findViewById(R.id.et_username)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        final Intent[] started = new Intent[1];
-        waitFor("the main screen", () -> (started[0] = nextStarted()) != null);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        MainActivity main = open(MainActivity.class, started[0]);
+        waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+        MainActivity main = (MainActivity) openNext();
         final int userId = app.getMySharedPreference().getUserID();
         waitFor("the teachers", () -> !WoXiaoDbHelper.getInstance(app).getContacts_TeacherList(userId).isEmpty());
         return main;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,14 +21,8 @@ import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,22 +35,12 @@ public class AccountTest extends AppTestBase {
     private static final String NOT_SAME = "两次输入的新密码不一致...";
     private static final String WRONG_CODE = "输入的验证码错误";
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** The user answered the main screen's permission request on an earlier start. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.READ_SMS,
-                Manifest.permission.RECORD_AUDIO);
-    }
-
     @Test
     public void forgottenPasswordIsResetByCodeAndLogsIn() throws Exception {
-        LoginActivity login = show(LoginActivity.class, new Intent(app, LoginActivity.class).setAction("LOGIN"));
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class).setAction("LOGIN"));
         text(login, R.id.et_username, "13800000002");
         login.findViewById(R.id.id_btn_forget_pwd).performClick();
-        Forget_Password forget = (Forget_Password) showNext();
+        Forget_Password forget = (Forget_Password) openNext();
         assertEquals("13800000002", text(forget, R.id.id_forgetpwd_et_mobile));
 
         forget.findViewById(R.id.id_forgetpwd_btn_vcode).performClick();
@@ -72,7 +55,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("已完成重置密码", ShadowToast.getTextOfLatestToast());
         assertTrue(school.passwordIs(1002, "new12345"));
         assertEquals("FORGETPASSWORD", shadowOf(app).peekNextStartedActivity().getAction());
-        showNext();
+        openNext();
         waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(1002, app.getMySharedPreference().getUserID());
@@ -80,7 +63,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordRefusesWrongCodeAndBadPasswords() throws Exception {
-        Forget_Password forget = show(Forget_Password.class, new Intent(app, Forget_Password.class).putExtra("Mobile", "13800000002"));
+        Forget_Password forget = open(Forget_Password.class, new Intent(app, Forget_Password.class).putExtra("Mobile", "13800000002"));
         forget.findViewById(R.id.id_forgetpwd_btn_vcode).performClick();
         String code = awaitCode("13800000002");
         text(forget, R.id.id_forgetpwd_et_vcode, otherThan(code));
@@ -106,7 +89,7 @@ public class AccountTest extends AppTestBase {
     public void changePasswordFromMyInfosThenOnlyTheNewOneLogsIn() throws Exception {
         MyInfos infos = openMyInfos();
         infos.findViewById(R.id.id_myinfos_btn_changepwd).performClick();
-        ChangePasswordActivity change = (ChangePasswordActivity) showNext();
+        ChangePasswordActivity change = (ChangePasswordActivity) openNext();
         text(change, R.id.id_changepwd_et_oldpwd, "abc12345");
         text(change, R.id.id_changepwd_et_newpwd, "xyz98765");
         text(change, R.id.id_changepwd_et_newpwd2, "xyz98765");
@@ -118,20 +101,20 @@ public class AccountTest extends AppTestBase {
         infos.findViewById(R.id.btn_loginout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        LoginActivity login = (LoginActivity) showNext();
+        LoginActivity login = (LoginActivity) openNext();
         text(login, R.id.et_username, "13800000001");
         text(login, R.id.et_password, "abc12345");
         login.findViewById(R.id.btn_login).performClick();
         waitFor("the refusal", () -> "手机号码或密码错误".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(nextStarted());
-        logInHere(login, "13800000001", "xyz98765");
+        logIn(login, "13800000001", "xyz98765");
     }
 
     @Test
     public void changePasswordRefusesWrongOldPasswordAndBadNewOnes() throws Exception {
-        logInAs1001();
-        ChangePasswordActivity change = show(ChangePasswordActivity.class, new Intent(app, ChangePasswordActivity.class));
+        logIn("13800000001", "abc12345");
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, new Intent(app, ChangePasswordActivity.class));
         text(change, R.id.id_changepwd_et_oldpwd, "abc12345");
         String[][] refused = {{"abcdefgh", "abcdefgh", RULES}, {"xyz98765", "xyz98766", NOT_SAME}};
         for (String[] pwds : refused) {
@@ -155,7 +138,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("更改手机号", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        ChangeMobileActivity change = (ChangeMobileActivity) showNext();
+        ChangeMobileActivity change = (ChangeMobileActivity) openNext();
         text(change, R.id.id_changemobile_txt_mobile, "13900000009");
         text(change, R.id.id_changemobile_txt_mobile2, "13900000009");
         change.findViewById(R.id.id_changemobile_btn_vcode).performClick();
@@ -170,14 +153,14 @@ public class AccountTest extends AppTestBase {
         idle();
         assertTrue(change.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
-        logInHere((LoginActivity) showNext(), "13900000009", "abc12345");
+        logIn((LoginActivity) openNext(), "13900000009", "abc12345");
         assertEquals(1001, app.getMySharedPreference().getUserID());
     }
 
     @Test
     public void changeMobileRefusesMismatchedNumbersAndWrongCode() throws Exception {
-        logInAs1001();
-        ChangeMobileActivity change = show(ChangeMobileActivity.class, new Intent(app, ChangeMobileActivity.class));
+        logIn("13800000001", "abc12345");
+        ChangeMobileActivity change = open(ChangeMobileActivity.class, new Intent(app, ChangeMobileActivity.class));
         text(change, R.id.id_changemobile_txt_mobile, "13900000009");
         text(change, R.id.id_changemobile_txt_mobile2, "13900000008");
         change.findViewById(R.id.id_changemobile_btn_vcode).performClick();
@@ -214,58 +197,11 @@ public class AccountTest extends AppTestBase {
 
     /** Logs in as 1001 and opens 我的信息 from the settings tab. */
     private MyInfos openMyInfos() throws Exception {
-        MainActivity main = logInAs1001();
+        MainActivity main = logIn("13800000001", "abc12345");
         main.findViewById(R.id.id_tab_settings).performClick();
         idle();
         main.findViewById(R.id.id_btn_userinfo).performClick();
-        return (MyInfos) showNext();
-    }
-
-    private MainActivity logInAs1001() throws Exception {
-        return logInHere(show(LoginActivity.class, new Intent(app, LoginActivity.class)), "13800000001", "abc12345");
-    }
-
-    /** As AppTestBase.logIn, but the finished login screen is destroyed and no longer answers socket events. */
-    private MainActivity logInHere(LoginActivity login, String mobile, String password) throws Exception {
-        text(login, R.id.et_username, mobile);
-        text(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) showNext();
-        final int userId = app.getMySharedPreference().getUserID();
-        waitFor("the teachers", () -> !WoXiaoDbHelper.getInstance(app).getContacts_TeacherList(userId).isEmpty());
-        return main;
-    }
-
-    /** Opens a screen, kept so that it can be destroyed when it finishes or its task is cleared. */
-    private <T extends Activity> T show(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** Opens the screen the app started (once if started twice in a row), destroying finished or cleared ones. */
-    private Activity showNext() throws Exception {
-        Intent intent = nextStarted();
-        assertNotNull("no screen was started", intent);
-        for (Intent again; (again = nextStarted()) != null; intent = again) {
-            assertEquals(intent.getComponent(), again.getComponent());
-        }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            clearTask();
-        }
-        for (ActivityController<?> c : screens) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
-        }
-        return show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-    }
-
-    /** The screens go when the phone is put away (their code-resend countdowns stop). */
-    @After
-    public void clearTask() {
-        for (ActivityController<?> c : screens) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        return (MyInfos) openNext();
     }
 
     /** Waits for the SMS gateway to send a code to the mobile, and returns it. */
