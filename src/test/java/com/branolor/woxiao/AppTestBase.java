@@ -21,6 +21,7 @@ import com.branolor.woxiao.db.WoXiaoDbHelper;
 import com.branolor.woxiao.module.MyServerHandler;
 import com.branolor.woxiao.ui.LoginActivity;
 import com.branolor.woxiao.ui.MainActivity;
+import com.branolor.woxiao.ui.MyChilds;
 import com.branolor.woxiao.util.ExtendInfoUtils;
 import com.branolor.woxiao.util.TTSUtil;
 import com.branolor.woxiao.util.WakeLockManager;
@@ -132,6 +133,7 @@ public abstract class AppTestBase {
         setStatic(ExtendInfoUtils.class, "instance", null);
         setStatic(TTSUtil.class, "instance", null);
         setStatic(WXPay.class, "self", null);
+        setStatic(MyChilds.class, "studs", null);
     }
 
     /** The app's process ends and starts again: its socket, singletons and screens go, its stored data stays. */

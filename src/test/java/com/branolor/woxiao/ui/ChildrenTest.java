@@ -37,18 +37,12 @@ import javax.imageio.ImageIO;
 import me.nereo.multi_image_selector.ClipImageActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChildrenTest extends AppTestBase {
-
-    @Before
-    public void noChildrenYet() {
-        MyChilds.studs = null; // a static list that outlives a Robolectric test
-    }
 
     @Test
     public void childrenListedStoredRefreshedAndOpened() throws Exception {

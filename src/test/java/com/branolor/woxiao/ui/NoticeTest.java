@@ -224,17 +224,22 @@ public class NoticeTest extends AppTestBase {
 
     // ---------------------------------------------------------------- the user's fingers and eyes
 
-    private View rowWith(View listView, int id, String text) {
-        ListView list = (ListView) listView;
-        idleFor(50);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            TextView field = child.findViewById(id);
-            if (field != null && text.equals(field.getText().toString())) {
-                return child;
+    /** Waits for the list to show a row whose field shows the text, and returns that row. */
+    private View rowWith(View listView, final int id, final String text) throws Exception {
+        final ListView list = (ListView) listView;
+        final View[] row = new View[1];
+        waitFor("a row showing " + text, () -> {
+            idleFor(50);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView field = list.getChildAt(i).findViewById(id);
+                if (field != null && text.equals(field.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no row shows " + text);
+            return false;
+        });
+        return row[0];
     }
 
     private static String text(View root, int id) {
