@@ -52,6 +52,7 @@ public class SchoolServer {
     private final Map<Integer, Conn> online = new HashMap<>();    // userID -> its connection
     private final Map<Integer, LinkedHashMap<Long, Outgoing>> pending = new HashMap<>(); // un-acked pushes
     private final Set<Long> acked = new HashSet<>();
+    private final Map<Long, Outgoing> delivered = new HashMap<>();  // every push by msg_ID, for deliverAgain
     private final List<Chat> chats = new ArrayList<>();
     private final List<Receipt> receipts = new ArrayList<>();
     private final List<Sms> outbox = new ArrayList<>();
@@ -112,11 +113,13 @@ public class SchoolServer {
     }
 
     private static class Outgoing {
+        final int userID;
         final long msgID;
         final byte[] packet;
         int attempts;
 
-        Outgoing(long msgID, byte[] packet) {
+        Outgoing(int userID, long msgID, byte[] packet) {
+            this.userID = userID;
             this.msgID = msgID;
             this.packet = packet;
         }
@@ -260,6 +263,13 @@ public class SchoolServer {
         school.version.VersionMemo = memo;
     }
 
+    /** Pushes a message again with the same msg_ID and Seq, as after an ack lost on the way; it waits for a new ack. */
+    public synchronized void deliverAgain(long msgID) {
+        Outgoing o = delivered.get(msgID);
+        acked.remove(msgID);
+        deliver(o.userID, msgID, o.packet);
+    }
+
     /** Forgets every session of a parent: a stored session's Connect is then refused. */
     public synchronized void forgetSessions(int userID) {
         sessions.values().removeIf(id -> id == userID);
@@ -351,7 +361,8 @@ public class SchoolServer {
 
     /** Queues a push for a parent until it is acked; sends it now if the parent is connected and ready. */
     private void deliver(int userID, long msgID, byte[] packet) {
-        Outgoing o = new Outgoing(msgID, packet);
+        Outgoing o = new Outgoing(userID, msgID, packet);
+        delivered.put(msgID, o);
         LinkedHashMap<Long, Outgoing> queue = pending.get(userID);
         if (queue == null) {
             queue = new LinkedHashMap<>();
