@@ -257,9 +257,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 						@Override
 						public void onDoubleClick(int viewPos) {
-							if (msgEntity.getChat_Msg_Type() == MSG_TYPE_TEXT) {
+							if (data.get(viewPos).getChat_Msg_Type() == MSG_TYPE_TEXT) {
 								DialogUitls.popDialog2(mContext,
-										msgEntity.getContent());
+										data.get(viewPos).getContent());
 							}
 						}
 					});
