@@ -13,8 +13,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.branolor.woxiao.db.DBHelper;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
@@ -37,6 +41,8 @@ import com.squareup.okhttp.Response;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -45,6 +51,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,9 +228,16 @@ public abstract class AppTestBase {
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    /** Logs in as a user would on a fresh login screen; see {@link #logIn(LoginActivity, String, String)}. */
+    /**
+     * Starts the app as the launcher does (the splash makes the app's folders, then the login screen opens), on
+     * a phone whose user accepted the user agreement before, and logs in there; see
+     * {@link #logIn(LoginActivity, String, String)}.
+     */
     protected MainActivity logIn(String mobile, String password) throws Exception {
-        return logIn(open(LoginActivity.class, new Intent(app, LoginActivity.class).setAction("LOGIN")), mobile, password);
+        app.getMySharedPreference().setUserAgreement(true);
+        open(WelcomeActivity.class);
+        idleFor(1700);
+        return logIn((LoginActivity) openNext(), mobile, password);
     }
 
     /**
@@ -254,6 +269,38 @@ public abstract class AppTestBase {
             }
             controller.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** The text that a TextView (or an EditText) shows. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A photo, as a camera or the school would make one. */
+    protected static byte[] jpeg(int width, int height) throws IOException {
+        return picture(width, height, "jpg");
+    }
+
+    /** A small picture of the kind a notice or an article carries. */
+    protected static byte[] png() throws IOException {
+        return picture(40, 40, "png");
+    }
+
+    private static byte[] picture(int width, int height, String format) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(width / 2, height / 2, 0x3366cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
+    }
+
+    /** The width of the picture a view shows, or -1 when it shows none. */
+    protected static int width(Drawable drawable) {
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
     }
 
     private static Field field(Class<?> owner, String name) throws Exception {

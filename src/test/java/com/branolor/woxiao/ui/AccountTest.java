@@ -2,7 +2,6 @@ package com.branolor.woxiao.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,6 @@ import android.widget.EditText;
 
 import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
-import com.branolor.woxiao.db.WoXiaoDbHelper;
-
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -218,10 +215,6 @@ public class AccountTest extends AppTestBase {
 
     private static void text(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the field, then taps each key of the app's safe keyboard that it shows. */

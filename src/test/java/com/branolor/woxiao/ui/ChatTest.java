@@ -19,7 +19,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Environment;
@@ -40,7 +39,6 @@ import com.branolor.woxiao.R;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
 import com.branolor.woxiao.entity.Contacts_TeacherEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -144,7 +142,7 @@ public class ChatTest extends AppTestBase {
         ChatActivity chat = chatFromTeacherPage(loggedIn(), "王丽").get();
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/class.jpg");
         photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), jpeg(640, 480, 0xffff8800));
+        Files.write(photo.toPath(), jpeg(640, 480));
         chat.findViewById(R.id.btn_multimedia).performClick();
         Intent selector = nextStarted();
         assertEquals("me.nereo.multi_image_selector.MultiImageSelectorActivity", selector.getComponent().getClassName());
@@ -156,7 +154,7 @@ public class ChatTest extends AppTestBase {
         assertNotNull(BitmapFactory.decodeByteArray(school.image(up.text), 0, school.image(up.text).length));
         assertNotNull(image(chat, 0));
 
-        byte[] big = jpeg(800, 600, 0xff0000ff);
+        byte[] big = jpeg(800, 600);
         school.teacherSendsImage(2001, 1001, big);
         waitFor("the teacher's picture", () -> texts(chat).size() == 2 && image(chat, 1) != null);
         image(chat, 1).performClick();
@@ -239,7 +237,6 @@ public class ChatTest extends AppTestBase {
      * returns once the first login's own entries are listed: the update check's version notice and subscriptions.
      */
     private MainActivity loggedIn() throws Exception {
-        app.getMySharedPreference().setUserAgreement(true);
         ComponentName launcher = new ComponentName("com.android.launcher", "BadgeReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher,
@@ -299,15 +296,6 @@ public class ChatTest extends AppTestBase {
         assertEquals("[复制, 删除]", Arrays.toString(shadowOf(dialog).getItems()));
         shadowOf(dialog).clickOnItem(item);
         idle();
-    }
-
-    /** A photo of one colour, as a camera saves it. */
-    private static byte[] jpeg(int width, int height, int color) {
-        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- what the user sees

@@ -249,7 +249,4 @@ public class ChildrenTest extends AppTestBase {
         return list.getChildAt(position);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,19 +16,13 @@ import android.widget.TextView;
 
 import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
-import com.branolor.woxiao.WelcomeActivity;
-import com.branolor.woxiao.db.WoXiaoDbHelper;
 import com.branolor.woxiao.entity.Contacts_TeacherEntity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,7 +36,7 @@ public class ContactsTest extends AppTestBase {
     public void contactsAreSortedIndexedWithAvatarsAndRefreshed() throws Exception {
         byte[] photo = jpeg(60, 40);
         school.setAvatar(1, 2002, photo);
-        MainActivity main = startAndLogIn("13800000002", "pass5678"); // class 三年级(1)班: 王丽, 李强
+        MainActivity main = logIn("13800000002", "pass5678"); // class 三年级(1)班: 王丽, 李强
         File avatar = new File(app.getMySharedPreference().getAppIconPath(), "icon_1_2002.jpg");
         waitFor("李强's avatar", () -> avatar.length() == photo.length);
 
@@ -69,7 +61,7 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void teacherPageShowsTheServersDataAndLeadsOn() throws Exception {
-        MainActivity main = startAndLogIn("13800000001", "abc12345");
+        MainActivity main = logIn("13800000001", "abc12345");
         ListView list = contactsTab(main);
         assertEquals(Arrays.asList("C 陈静 五年级(2)班", "L 李强 三年级(1)班", "W 王丽 三年级(1)班"), rows(list));
         byte[] photo = jpeg(50, 50);
@@ -125,19 +117,6 @@ public class ContactsTest extends AppTestBase {
         assertEquals("王丽娟", text(chat, R.id.id_action_bar_title));
     }
 
-    /** Starts the app on a phone whose user accepted the user agreement before, and logs in. */
-    private MainActivity startAndLogIn(String mobile, String password) throws Exception {
-        app.getMySharedPreference().setUserAgreement(true);
-        open(WelcomeActivity.class);
-        idleFor(1700);
-        nextStarted(); // the login screen, which logIn opens itself
-        MainActivity main = logIn(mobile, password);
-        while (nextStarted() != null) {
-            // the main screen's permission request: left unanswered
-        }
-        return main;
-    }
-
     /** The intent as another screen receives it on a phone: marshalled, so its extras are copies. */
     private static Intent parcelled(Intent intent) {
         Parcel parcel = Parcel.obtain();
@@ -174,19 +153,4 @@ public class ContactsTest extends AppTestBase {
         return rows;
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int width(Drawable drawable) {
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
-    }
-
-    private static byte[] jpeg(int width, int height) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(width / 2, height / 2, 0x3366cc);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branolor.woxiao.AppTestBase;
-import com.branolor.woxiao.CoreService;
 import com.branolor.woxiao.R;
 import com.branolor.woxiao.WelcomeActivity;
 import com.branolor.woxiao.db.WoXiaoDbHelper;

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,7 +25,6 @@ import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -242,10 +240,6 @@ public class NoticeTest extends AppTestBase {
         return row[0];
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void touch(View view, int action, long down, long at) {
         MotionEvent event = MotionEvent.obtain(down, at, action, 5, 5, 0);
         view.dispatchTouchEvent(event);
@@ -279,11 +273,4 @@ public class NoticeTest extends AppTestBase {
         return tts == null ? null : shadowOf(tts).getLastSpokenText();
     }
 
-    private static byte[] png() {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,18 +21,14 @@ import android.widget.TextView;
 
 import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
-import com.branolor.woxiao.WelcomeActivity;
 import com.branolor.woxiao.util.okhttp.OkHttpClientManager;
 import com.squareup.okhttp.OkHttpClient;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.ClipImageActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -56,7 +50,7 @@ public class ProfileTest extends AppTestBase {
     public void settingsTabShowsTheParentAndOpensItsRows() throws Exception {
         byte[] photo = jpeg(48, 48);
         school.setAvatar(0, 1001, photo);
-        MainActivity main = startAndLogIn("13800000001", "abc12345");
+        MainActivity main = logIn("13800000001", "abc12345");
         File avatar = new File(app.getMySharedPreference().getAppIconPath(), "icon_0_1001.jpg");
         waitFor("the parent's avatar", () -> avatar.length() == photo.length);
 
@@ -81,7 +75,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void profileShowsAndSavesEachField() throws Exception {
-        ActivityController<MyInfos> infos = openMyInfos(startAndLogIn("13800000001", "abc12345"));
+        ActivityController<MyInfos> infos = openMyInfos(logIn("13800000001", "abc12345"));
         MyInfos screen = infos.get();
         assertEquals("13800000001", text(screen, R.id.id_myinfos_tv_mobile));
         assertEquals("张伟", text(screen, R.id.id_myinfos_tv_nickname));
@@ -115,7 +109,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void anEmptyNicknameIsRefusedAndAFailedSaveSaysSo() throws Exception {
-        MyInfos screen = openMyInfos(startAndLogIn("13800000001", "abc12345")).get();
+        MyInfos screen = openMyInfos(logIn("13800000001", "abc12345")).get();
         MyInfoEditorActivity editor = edit(screen, R.id.id_myinfos_btn_nickname, "更改昵称", "张伟", "  ");
         assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
@@ -130,7 +124,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void avatarIsPickedCroppedUploadedShownAndServed() throws Exception {
-        MainActivity main = startAndLogIn("13800000001", "abc12345");
+        MainActivity main = logIn("13800000001", "abc12345");
         ActivityController<MyInfos> infos = openMyInfos(main);
         Intent toInfos = infos.getIntent();
         MyInfos screen = infos.get();
@@ -185,19 +179,6 @@ public class ProfileTest extends AppTestBase {
         assertArrayEquals(uploaded, Files.readAllBytes(avatar.toPath()));
     }
 
-    /** Starts the app on a phone whose user accepted the user agreement before, and logs in. */
-    private MainActivity startAndLogIn(String mobile, String password) throws Exception {
-        app.getMySharedPreference().setUserAgreement(true);
-        open(WelcomeActivity.class);
-        idleFor(1700);
-        nextStarted(); // the login screen, which logIn opens itself
-        MainActivity main = logIn(mobile, password);
-        while (nextStarted() != null) {
-            // the main screen's permission request: left unanswered
-        }
-        return main;
-    }
-
     private void settingsTab(MainActivity main) {
         main.findViewById(R.id.id_tab_settings).performClick();
         idle();
@@ -247,19 +228,4 @@ public class ProfileTest extends AppTestBase {
         return null;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int width(Drawable drawable) {
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
-    }
-
-    private static byte[] jpeg(int width, int height) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(width / 2, height / 2, 0x3366cc);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
 }

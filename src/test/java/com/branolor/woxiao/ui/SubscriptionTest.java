@@ -18,7 +18,6 @@ import com.branolor.woxiao.ui.subscription.SubscriptionInfoDetail;
 import com.branolor.woxiao.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao.ui.subscription.SubscriptionsMessagesActivity;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,11 +175,4 @@ public class SubscriptionTest extends AppTestBase {
         return text(card(cards, position), R.id.id_cardview_tv_title);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }
