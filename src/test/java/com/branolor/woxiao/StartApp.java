@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branolor.woxiao.ui.LoginActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +29,7 @@ public class StartApp extends AppTestBase {
         show(screen);
 
         say("The user types 13800000001 and abc12345 and taps 登录");
-        screen = logIn("13800000001", "abc12345");
+        screen = logIn((LoginActivity) screen, "13800000001", "abc12345");
         show(screen);
 
         say("The teacher 王丽 sends a message");

@@ -191,7 +191,7 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
                     CustomNoticeActivity.this.finish();
                     break;
                 case 12:              // 接收到通知
-                    Notice n = (Notice) myEvnet.getObj(); // ProtocolHandler posts the protocol Notice
+                    Notice n = (Notice) myEvnet.getObj(); // ProtocolHandler 发来的是协议中的 Notice
                     Notice_ExtensionEntity ext = new Gson().fromJson(n.getExtension(), Notice_ExtensionEntity.class);
                     Custom_NoticeEntity notice = new Custom_NoticeEntity();
                     notice.setSend_UserName(n.getSend_UserName());
