@@ -120,12 +120,6 @@ class SchoolHttp implements HttpHandler {
             case 6:
                 return gson.toJson(map("userID", me.userID, "mobile", me.mobile, "nickName", me.nickName,
                         "userName", me.nickName, "sex", me.sex, "personal_MSG", me.personalMsg, "personal_msg", me.personalMsg));
-            case 12: { // change password: form OldPWD, NewPWD (lowercase hex MD5)
-                if (q.get("NewPWD") == null || !me.pwdMD5.equalsIgnoreCase(q.get("OldPWD"))) return "1";
-                me.pwdMD5 = q.get("NewPWD").toLowerCase();
-                me.password = null;
-                return "0";
-            }
             case 13: { // my profile: VType 1 nickname, 2 sex, 3 personal message
                 String value = q.get("DValue");
                 switch (num(q.get("VType"))) {
