@@ -109,10 +109,6 @@ public class StudentModel implements Serializable {
 			this.cardID = cardID;
 		}
 
-		public String getCardName() {
-			return cardName;
-		}
-
 		public void setCardName(String cardName) {
 			this.cardName = cardName;
 		}
