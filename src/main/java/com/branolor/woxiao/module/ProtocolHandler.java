@@ -239,7 +239,7 @@ public class ProtocolHandler {
 
         WoXiaoDbHelper woXiaoDbHelper = WoXiaoDbHelper.getInstance(ctx);
         int status = 1;
-        if (woXiaoDbHelper.checkMsgID_Chat_History(myApp.getMySharedPreference().getUserID(), homeWork.getMsg_ID())) {
+        if (woXiaoDbHelper.checkMsgID_Homework(myApp.getMySharedPreference().getUserID(), homeWork.getMsg_ID())) {
             MyServerHandler.getInstance(ctx).getSocketClient().send(new IM_Deliver_Resp(homeWork.getMsgIDBytes(), 0, homeWork.getSequenceID()).getBytes());
         } else {
             HomeWorkEntity homeWorkEntity = new HomeWorkEntity();
@@ -292,7 +292,8 @@ public class ProtocolHandler {
 
         WoXiaoDbHelper woXiaoDbHelper = WoXiaoDbHelper.getInstance(ctx);
         int status = 1;
-        if (woXiaoDbHelper.checkMsgID_Chat_History(myApp.getMySharedPreference().getUserID(), notice.getMSG_ID())) {
+        if (notice.getExtension_length() > 0 ? woXiaoDbHelper.checkMsgID_Chat_History(myApp.getMySharedPreference().getUserID(), notice.getMSG_ID())
+                : woXiaoDbHelper.checkMsgID_Notice(myApp.getMySharedPreference().getUserID(), notice.getMSG_ID())) {
             MyServerHandler.getInstance(ctx).getSocketClient().send(new IM_Deliver_Resp(notice.getMsgIDBytes(), 0, notice.getSequenceID()).getBytes());
         } else {
             if (notice.getExtension_length() > 0) {

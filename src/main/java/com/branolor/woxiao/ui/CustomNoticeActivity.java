@@ -123,7 +123,7 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
         View v = mListView.getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
 
-        int dbCount = db.getNotice_Count(myApp.getMySharedPreference().getUserID());
+        int dbCount = db.checkCustomNotice(myApp.getMySharedPreference().getUserID(), customType);
         if ((dbCount - mListView.getCount()) <= 0) {
             mHandler.sendEmptyMessage(REFRESH_NOTDATA_COMPLETE);
             return;

@@ -50,6 +50,8 @@ public class NoticeTest extends AppTestBase {
         Thread.sleep(1000);
         ids.add(school.sendNotice(1001, "教务处", "明天春游，请带午餐", png()));
         waitFor("the acks", () -> ids.stream().allMatch(school::isAcked));
+        school.deliverAgain(ids.get(11));
+        waitFor("the ack again", () -> school.isAcked(ids.get(11)));
         assertEquals(13, db.getNotice_Count(1001));
         assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).size() > 0);
 
@@ -137,6 +139,8 @@ public class NoticeTest extends AppTestBase {
         long chinese = school.sendHomework(3001, 1, "背诵古诗");
         long maths = school.sendHomework(3001, 2, "口算20题");
         waitFor("the acks", () -> school.isAcked(chinese) && school.isAcked(maths));
+        school.deliverAgain(maths);
+        waitFor("the ack again", () -> school.isAcked(maths));
         idle();
         assertEquals(2, listView.getCount());
         list.onRefresh();
@@ -149,8 +153,12 @@ public class NoticeTest extends AppTestBase {
         MainActivity main = logIn("13800000001", "abc12345");
         long first = school.sendCustomNotice(1001, "体育组", "运动会报名开始", "sport", "运动会",
                 "https://school-portal.example/sport", null);
-        long other = school.sendCustomNotice(1001, "食堂", "下周菜单已公布", "canteen", "食堂", null, null);
-        waitFor("the acks", () -> school.isAcked(first) && school.isAcked(other));
+        List<Long> canteen = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            canteen.add(school.sendCustomNotice(1001, "食堂", "第" + i + "周菜单", "canteen", "食堂", null, null));
+        }
+        canteen.add(school.sendCustomNotice(1001, "食堂", "下周菜单已公布", "canteen", "食堂", null, null));
+        waitFor("the acks", () -> school.isAcked(first) && canteen.stream().allMatch(school::isAcked));
 
         View messages = main.findViewById(R.id.id_message_listView);
         assertEquals("下周菜单已公布", text(rowWith(messages, R.id.id_item_messages_title, "食堂"), R.id.id_item_messages_content));
@@ -175,6 +183,19 @@ public class NoticeTest extends AppTestBase {
         assertTrue(school.isAcked(second));
         idleFor(100);
         assertEquals("体育组", text(rowWith(listView, R.id.id_txt_content, "报名截止到周五"), R.id.id_txt_teachername));
+
+        // the canteen's list shows its newest 10; pulling brings its 2 older ones, then there are no more
+        CustomNoticeActivity canteenList = open(CustomNoticeActivity.class, new Intent(app, CustomNoticeActivity.class)
+                .putExtra("CUSTOM_TYPE", "canteen").putExtra("CUSTOM_TYPENAME", "食堂"));
+        idleFor(100);
+        ListView canteenView = canteenList.findViewById(R.id.id_message_detailforlist_listview);
+        assertEquals(10, canteenView.getCount());
+        canteenList.onRefresh();
+        idleFor(100);
+        assertEquals(12, canteenView.getCount());
+        canteenList.onRefresh();
+        idle();
+        assertEquals("没有更多的食堂了.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
