@@ -265,7 +265,13 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                 } else if (eventObj.getTargetType() == 1) {
                     title = WoXiaoDbHelper.getInstance(ctx).getTeacherName(eventObj.getOwn_User_ID(), eventObj.getTarget_User_ID());
                 }
-                content = eventObj.getMSG();
+                if (eventObj.getMSG_Type() == 0) {
+                    content = eventObj.getMSG();
+                } else if (eventObj.getMSG_Type() == 1) {
+                    content = "[图片]";
+                } else if (eventObj.getMSG_Type() == 2) {
+                    content = "[语音]";
+                }
                 notificationId = (int) eventObj.getMsg_ID();
                 break;
         }

@@ -219,10 +219,11 @@ public class ChatTest extends AppTestBase {
         // With the app in the background, a message notifies too.
         chatScreen.pause().stop();
         onTop(null);
-        long later = school.teacherSendsText(2003, 1001, "作业已批改");
+        long later = school.teacherSendsImage(2003, 1001, png());
         waitFor("the notification", () -> shadowOf(notifications).getNotification((int) later) != null);
         note = shadowOf(notifications).getNotification((int) later);
-        assertEquals("陈静", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("陈静: [图片]", note.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + note.extras.getCharSequence(Notification.EXTRA_TEXT));
 
         // Tapping it opens the app, which clears the notifications and shows the unread count.
         MainActivity reopened = open(MainActivity.class, shadowOf(note.contentIntent).getSavedIntent());
