@@ -147,6 +147,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                         jsonResp = gson.fromJson(s, new TypeToken<VerifyCodeJSONEntity>(){}.getType());
                         if (jsonResp.getStates() == 1) {
                             DialogUitls.showToast(ChangeMobileActivity.this, "获取验证码失败，请重试...");
+                            btn_vcode.setEnabled(true);
                         } else {
                             DialogUitls.showToast(ChangeMobileActivity.this, "验证码已发送到您手机上，请注意查收短信内容...");
                             if (verifyCodeTask == null || verifyCodeTask.getStatus() == AsyncTask.Status.FINISHED) {

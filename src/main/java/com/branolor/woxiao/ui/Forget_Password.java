@@ -226,9 +226,11 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
 
                         if (jsonResp.getStates() == 2) {                             //手机号码未注册学优
                             DialogUitls.showToast(Forget_Password.this, "手机号未注册学优账号");
+                            btn_vcode.setEnabled(true);
                             return;
                         } else if (jsonResp.getStates() == 1) {
                             DialogUitls.showToast(Forget_Password.this, "获取验证码失败，请重试...");
+                            btn_vcode.setEnabled(true);
                             return;
                         } else {
                             // 验证码已发送

@@ -269,7 +269,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                 builder1.setPositiveButton("更换", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(MyInfos.this, ChangeMobileActivity.class);
+                        Intent intent = new Intent(MyInfos.this, ValidateAccountActivity.class);
                         startActivity(intent);
                     }
                 });

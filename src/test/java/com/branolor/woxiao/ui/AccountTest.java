@@ -60,7 +60,11 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordRefusesWrongCodeAndBadPasswords() throws Exception {
-        Forget_Password forget = open(Forget_Password.class, new Intent(app, Forget_Password.class).putExtra("Mobile", "13800000002"));
+        Forget_Password forget = open(Forget_Password.class, new Intent(app, Forget_Password.class).putExtra("Mobile", "13800000092"));
+        forget.findViewById(R.id.id_forgetpwd_btn_vcode).performClick();
+        waitFor("the refusal", () -> ShadowToast.showedToast("手机号未注册学优账号"));
+        assertTrue(forget.findViewById(R.id.id_forgetpwd_btn_vcode).isEnabled());
+        text(forget, R.id.id_forgetpwd_et_mobile, "13800000002");
         forget.findViewById(R.id.id_forgetpwd_btn_vcode).performClick();
         String code = awaitCode("13800000002");
         text(forget, R.id.id_forgetpwd_et_vcode, otherThan(code));
@@ -135,6 +139,18 @@ public class AccountTest extends AppTestBase {
         assertEquals("更改手机号", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        ValidateAccountActivity validate = (ValidateAccountActivity) openNext();
+        assertEquals("13800000001", text(validate, R.id.id_vaccount_txt_mobile));
+        validate.findViewById(R.id.id_vaccount_btn_validate).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        text(validate, R.id.id_vaccount_txt_pwd, "abc12346");
+        validate.findViewById(R.id.id_vaccount_btn_validate).performClick();
+        waitFor("the refusal", () -> ShadowToast.showedToast("账号或密码不正确"));
+        assertNull(nextStarted());
+        text(validate, R.id.id_vaccount_txt_pwd, "abc12345");
+        validate.findViewById(R.id.id_vaccount_btn_validate).performClick();
+        waitFor("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(validate.isFinishing());
         ChangeMobileActivity change = (ChangeMobileActivity) openNext();
         text(change, R.id.id_changemobile_txt_mobile, "13900000009");
         text(change, R.id.id_changemobile_txt_mobile2, "13900000009");
@@ -158,6 +174,12 @@ public class AccountTest extends AppTestBase {
     public void changeMobileRefusesMismatchedNumbersAndWrongCode() throws Exception {
         logIn("13800000001", "abc12345");
         ChangeMobileActivity change = open(ChangeMobileActivity.class, new Intent(app, ChangeMobileActivity.class));
+        text(change, R.id.id_changemobile_txt_mobile, "13800000002");
+        text(change, R.id.id_changemobile_txt_mobile2, "13800000002");
+        change.findViewById(R.id.id_changemobile_btn_vcode).performClick();
+        waitFor("the refusal", () -> ShadowToast.showedToast("获取验证码失败，请重试..."));
+        assertTrue(change.findViewById(R.id.id_changemobile_btn_vcode).isEnabled());
+
         text(change, R.id.id_changemobile_txt_mobile, "13900000009");
         text(change, R.id.id_changemobile_txt_mobile2, "13900000008");
         change.findViewById(R.id.id_changemobile_btn_vcode).performClick();
@@ -170,24 +192,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(WRONG_CODE, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, change.findViewById(R.id.id_changemobile_btn_submit).getVisibility());
         assertEquals("13800000001", school.school().parent(1001).mobile);
-    }
-
-    @Test
-    public void validateAccountRefusesEmptyAndWrongPasswordThenOpensChangeMobile() throws Exception {
-        ValidateAccountActivity validate = open(ValidateAccountActivity.class);
-        text(validate, R.id.id_vaccount_txt_mobile, "13800000003");
-        validate.findViewById(R.id.id_vaccount_btn_validate).performClick();
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        text(validate, R.id.id_vaccount_txt_pwd, "qwer2469");
-        validate.findViewById(R.id.id_vaccount_btn_validate).performClick();
-        waitFor("the refusal", () -> ShadowToast.showedToast("账号或密码不正确"));
-        assertNull(nextStarted());
-
-        text(validate, R.id.id_vaccount_txt_pwd, "qwer2468");
-        validate.findViewById(R.id.id_vaccount_btn_validate).performClick();
-        waitFor("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(ChangeMobileActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(validate.isFinishing());
     }
 
     // ---------------------------------------------------------------- helpers
