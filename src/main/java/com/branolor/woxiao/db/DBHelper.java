@@ -238,8 +238,9 @@ public class DBHelper extends SQLiteOpenHelper {
 						+ "[SectName][NVARCHAR2(30)]," 
 						+ "[StudName][NVARCHAR2(30)]" + ")");
 				db.execSQL("CREATE INDEX [IX_Contacts_Family] ON [Contacts_Family] ([Own_User_ID])");
-			} else if (oldVersion < 3) {
-				db.execSQL("CREATE TABLE [Contacts_Family] (" 
+			}
+			if (oldVersion < 3) {
+				db.execSQL("CREATE TABLE IF NOT EXISTS [Contacts_Family] (" 
 						+ "[Own_User_ID] int," 
 						+ "[UserID] int,"
 						+ "[UserMobile] [char(11)]," 
@@ -253,7 +254,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						+ "[ClassID] [char(3)],"
 						+ "[SectName][NVARCHAR2(30)]," 
 						+ "[StudName][NVARCHAR2(30)]" + ")");
-				db.execSQL("CREATE INDEX [IX_Contacts_Family] ON [Contacts_Family] ([Own_User_ID])");
+				db.execSQL("CREATE INDEX IF NOT EXISTS [IX_Contacts_Family] ON [Contacts_Family] ([Own_User_ID])");
 
 				db.execSQL("CREATE TABLE [Chat_List] ("
 						+ "  [Own_User_ID] INT," 
@@ -276,18 +277,22 @@ public class DBHelper extends SQLiteOpenHelper {
 						+ " ,[Msg_ID] INTEGER" 
 						+ " ,[SDate2] INTEGER" + ")");
 				db.execSQL("CREATE INDEX [IX_Chat_History] ON [Chat_History] ([Own_User_ID], [Target_User_ID], [Sdate])");
-			} else if (oldVersion < 4) {
+			}
+			if (oldVersion < 4) {
 				db.execSQL("ALTER TABLE HomeWork ADD COLUMN Msg_ID INTEGER");
 				db.execSQL("ALTER TABLE HomeWork ADD COLUMN SDate2 INTEGER");
 
 				db.execSQL("ALTER TABLE Notice ADD COLUMN Msg_ID INTEGER");
 				db.execSQL("ALTER TABLE Notice ADD COLUMN SDate2 INTEGER");
 
-				db.execSQL("ALTER TABLE Chat_List ADD COLUMN SDate2 INTEGER");
+				if (oldVersion == 3) { // 早于3时，上面建的两张表已带这些列
+					db.execSQL("ALTER TABLE Chat_List ADD COLUMN SDate2 INTEGER");
 
-				db.execSQL("ALTER TABLE Chat_History ADD COLUMN Msg_ID INTEGER");
-				db.execSQL("ALTER TABLE Chat_History ADD COLUMN SDate2 INTEGER");
-			} else if (oldVersion < 5) {
+					db.execSQL("ALTER TABLE Chat_History ADD COLUMN Msg_ID INTEGER");
+					db.execSQL("ALTER TABLE Chat_History ADD COLUMN SDate2 INTEGER");
+				}
+			}
+			if (oldVersion < 5) {
 				db.execSQL("CREATE TABLE [MyChilds] ("
 						+ "[Own_User_ID] INT  ," 
 						+ "[StudID]INT,"
@@ -297,7 +302,8 @@ public class DBHelper extends SQLiteOpenHelper {
 						+ "[Appellation] [NVARCHAR2(10)]" + ")");
 				db.execSQL("CREATE INDEX [IX_MyChilds] ON [MyChilds] ([Own_User_ID])");
 				updateSDate2(db);
-			} else if (oldVersion < 6) {
+			}
+			if (oldVersion < 6) {
 				db.execSQL("CREATE TABLE [ADList] (" 
 							+ "[ADID] INT,"
 							+ "[ADType] INT," 
@@ -332,11 +338,14 @@ public class DBHelper extends SQLiteOpenHelper {
 							+ "[ArticlePackage] [TEXT]," //文章内容的压缩包（ClassEventPackager.Encode(ClassEventPackager.GetType("cn.xueden.ClassEventBase.TextNews"),ret).ToBase64String()）
 							+ "[PublishTime] [INTEGER]"  + ")");//文章内容创建时间
 					db.execSQL("CREATE INDEX [IX_Subscription_NewsPackage] ON [Subscription_NewsPackage] ([SubscriptionID])");
-			} else if (oldVersion < 7) {
+			}
+			if (oldVersion < 7) {
 				db.execSQL("ALTER TABLE HomeWork ADD COLUMN ImageIDs Text");
-			} else if (oldVersion < 8) {
+			}
+			if (oldVersion < 8) {
 				db.execSQL("ALTER TABLE Notice ADD COLUMN ImageIDs Text");
-			} else if (oldVersion < 9) {
+			}
+			if (oldVersion < 9) {
 				// 自定义信息
 				db.execSQL("CREATE TABLE [Custom_Notice] (" 
 						+ "[Own_User_ID] INT,"

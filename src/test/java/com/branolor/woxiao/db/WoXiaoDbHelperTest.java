@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.branolor.woxiao.entity.Chat_HistoryEntity;
 import com.branolor.woxiao.entity.Chat_ListEntity;
 import com.branolor.woxiao.entity.Contacts_TeacherEntity;
@@ -110,6 +114,28 @@ public class WoXiaoDbHelperTest {
         db.updateNotice(notices.get(0).getID());
         assertEquals(0, db.getHomeWorkNotifyNum(ME));
         assertEquals(0, db.getNoticeNotifyNum(ME));
+    }
+
+    @Test
+    public void aVersionOneDatabaseGetsEveryLaterStep() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("xueyou_db", 0, null);
+        old.execSQL("CREATE TABLE Users (User_ID INT, Mobile char(11), Nickname NVARCHAR2(50))");
+        old.execSQL("CREATE TABLE HomeWork (Own_User_ID INT, CourseID int, Content TEXT, SDate DATETIME, Readed INT)");
+        old.execSQL("CREATE TABLE Notice (Own_User_ID INT, Send_UserName NVARCHAR2(40), Content TEXT, SDate DATETIME, Readed INT)");
+        old.execSQL("insert into Users (User_ID) values (" + ME + ")");
+        old.execSQL("insert into Notice values (" + ME + ", '教务处', '周五放假', '2026-12-10 09:00:00', 0)");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase upgraded = new DBHelper(app).getWritableDatabase();
+        Cursor cursor = upgraded.rawQuery("select PreviewMSG from Chat_List where TargetType=2 and Own_User_ID=" + ME, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("周五放假", cursor.getString(0));
+        cursor.close();
+        upgraded.rawQuery("select ImageIDs from Notice", null).close();
+        upgraded.rawQuery("select Type from Custom_Notice_List", null).close();
+        upgraded.close();
     }
 
     /** Stores an incoming chat message and its conversation row as ProtocolHandler does. */
