@@ -446,8 +446,10 @@ public class DBHelper extends SQLiteOpenHelper {
 										DateUtils.getDateToString(cursor7.getString(1),
 										"yyyy-MM-dd HH:mm:ss"), 1, cursor7.getString(2),cursor7.getLong(3)});
 					}
+					cursor7.close();
 				}
 			}
+			cursor5.close();
 			
 			Cursor cursor8 = db
 					.rawQuery(
@@ -468,8 +470,11 @@ public class DBHelper extends SQLiteOpenHelper {
 										DateUtils.getDateToString(cursor9.getString(2),
 										"yyyy-MM-dd HH:mm:ss"), 1, cursor9.getString(3),cursor9.getLong(4)});
 					}
+					cursor9.close();
 				}
 			}
+			cursor8.close();
 		}
+		cursor4.close();
 	}
 }
