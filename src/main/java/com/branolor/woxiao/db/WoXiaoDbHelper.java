@@ -1206,13 +1206,13 @@ public class WoXiaoDbHelper {
             int Count = 0;
 
             String sql = "select count(*) as num from homework where readed=0 and own_user_id=? ";
-            sql = sql + "union ";
+            sql = sql + "union all ";
             sql = sql + "select count(*) as num from notice where readed=0 and own_user_id=?  ";
 
             Cursor cursor = dbInstance.rawQuery(sql, new String[]{"" + UserId, "" + UserId});
 
             while (cursor.moveToNext())
-                Count = cursor.getInt(0);
+                Count += cursor.getInt(0);
 
             cursor.close();
             dbInstance.close();

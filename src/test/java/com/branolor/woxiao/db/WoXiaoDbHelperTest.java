@@ -109,6 +109,7 @@ public class WoXiaoDbHelperTest {
         assertEquals(1, notices.size());
         assertEquals("教务处", notices.get(0).getSend_UserName());
         assertEquals(1, db.getNoticeNotifyNum(ME));
+        assertEquals(2, db.getSchoolNotifyNum(ME));
 
         db.updateHomeWork(homeworks.get(0).getID());
         db.updateNotice(notices.get(0).getID());
