@@ -212,7 +212,7 @@ public class WoXiaoDbHelper {
                     User.setSex(cursor.getString(5) != "" ? cursor.getString(5) : "");
                     User.setLoginStatus(cursor.getInt(6));
                     User.setGps_X(cursor.getFloat(8));
-                    User.setGps_X(cursor.getFloat(9));
+                    User.setGps_Y(cursor.getFloat(9));
                     User.setPersonal_MSG(cursor.getString(10) != "" ? cursor.getString(10) : "");
                 }
             } else {

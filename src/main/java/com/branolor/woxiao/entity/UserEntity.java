@@ -18,6 +18,8 @@ public class UserEntity {
 
 	private float gps_X;
 
+	private float gps_Y;
+
 	private String personal_MSG;
 
 	public int getUserID() {
@@ -78,6 +80,10 @@ public class UserEntity {
 
 	public void setGps_X(float gps_X) {
 		this.gps_X = gps_X;
+	}
+
+	public void setGps_Y(float gps_Y) {
+		this.gps_Y = gps_Y;
 	}
 
 	public String getPersonal_MSG() {
