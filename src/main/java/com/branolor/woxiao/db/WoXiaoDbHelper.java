@@ -127,9 +127,9 @@ public class WoXiaoDbHelper {
     }
 
     public void setUserInfo(int UserID, String nickName, String sex, String Personal_MSG) {
-        DBHelper dbHelper = DBHelper.getInstance(mContext);
-        SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
-        synchronized (dbInstance) {
+        synchronized (dbLock) {
+            DBHelper dbHelper = DBHelper.getInstance(mContext);
+            SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
             dbInstance.execSQL("update users set NickName=?, sex=?,Personal_MSG=? Where User_ID=?",
                     new Object[]{nickName, sex, Personal_MSG, UserID});
             dbInstance.close();
@@ -137,9 +137,9 @@ public class WoXiaoDbHelper {
     }
 
     public void setUserInfo(int UserID, String mobile, String nickName, String sex, String Personal_MSG) {
-        DBHelper dbHelper = DBHelper.getInstance(mContext);
-        SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
-        synchronized (dbInstance) {
+        synchronized (dbLock) {
+            DBHelper dbHelper = DBHelper.getInstance(mContext);
+            SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
             dbInstance.execSQL("update users set mobile=?, NickName=?, sex=?,Personal_MSG=? Where User_ID=?",
                     new Object[]{mobile, nickName, sex, Personal_MSG, UserID});
             dbInstance.close();
