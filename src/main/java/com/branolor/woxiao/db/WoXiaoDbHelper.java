@@ -1044,6 +1044,9 @@ public class WoXiaoDbHelper {
                 Contacts_Family.setStudName(cursor.getString(12));
             }
 
+            cursor.close();
+            dbInstance.close();
+
             return Contacts_Family;
         }
     }
@@ -1077,6 +1080,8 @@ public class WoXiaoDbHelper {
 
                 mContacts_FamilyList.add(Contacts_Family);
             }
+
+            cursor.close();
 
             return mContacts_FamilyList;
         }
@@ -1620,8 +1625,10 @@ public class WoXiaoDbHelper {
                                         DateUtils.getDateToString(cursor2.getString(1), "yyyy-MM-dd HH:mm:ss"),
                                         1, cursor2.getString(2), cursor2.getLong(3)});
                     }
+                    cursor2.close();
                 }
             }
+            cursor1.close();
 
             Cursor cursor2 = dbInstance.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?",
                     new String[]{"3", "" + cursor.getInt(0)});
@@ -1639,9 +1646,12 @@ public class WoXiaoDbHelper {
                                         DateUtils.getDateToString(cursor3.getString(2), "yyyy-MM-dd HH:mm:ss"),
                                         1, cursor3.getString(3), cursor3.getLong(4)});
                     }
+                    cursor3.close();
                 }
             }
+            cursor2.close();
         }
+        cursor.close();
     }
 
     /**** 广告 Start ****/
@@ -1664,6 +1674,8 @@ public class WoXiaoDbHelper {
                 mFuncADList.setAdImageURL(cursor.getString(3));
                 mFuncADList.setAdURL(cursor.getString(4));
             }
+
+            cursor.close();
 
             return mFuncADList;
         }
@@ -1692,6 +1704,8 @@ public class WoXiaoDbHelper {
 
                 mADList.add(mFuncADList);
             }
+
+            cursor.close();
 
             return mADList;
         }
