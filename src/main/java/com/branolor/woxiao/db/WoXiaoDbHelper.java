@@ -127,9 +127,9 @@ public class WoXiaoDbHelper {
     }
 
     public void setUserInfo(int UserID, String nickName, String sex, String Personal_MSG) {
-        DBHelper dbHelper = DBHelper.getInstance(mContext);
-        SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
-        synchronized (dbInstance) {
+        synchronized (dbLock) {
+            DBHelper dbHelper = DBHelper.getInstance(mContext);
+            SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
             dbInstance.execSQL("update users set NickName=?, sex=?,Personal_MSG=? Where User_ID=?",
                     new Object[]{nickName, sex, Personal_MSG, UserID});
             dbInstance.close();
@@ -137,9 +137,9 @@ public class WoXiaoDbHelper {
     }
 
     public void setUserInfo(int UserID, String mobile, String nickName, String sex, String Personal_MSG) {
-        DBHelper dbHelper = DBHelper.getInstance(mContext);
-        SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
-        synchronized (dbInstance) {
+        synchronized (dbLock) {
+            DBHelper dbHelper = DBHelper.getInstance(mContext);
+            SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
             dbInstance.execSQL("update users set mobile=?, NickName=?, sex=?,Personal_MSG=? Where User_ID=?",
                     new Object[]{mobile, nickName, sex, Personal_MSG, UserID});
             dbInstance.close();
@@ -212,7 +212,7 @@ public class WoXiaoDbHelper {
                     User.setSex(cursor.getString(5) != "" ? cursor.getString(5) : "");
                     User.setLoginStatus(cursor.getInt(6));
                     User.setGps_X(cursor.getFloat(8));
-                    User.setGps_X(cursor.getFloat(9));
+                    User.setGps_Y(cursor.getFloat(9));
                     User.setPersonal_MSG(cursor.getString(10) != "" ? cursor.getString(10) : "");
                 }
             } else {
@@ -1044,6 +1044,9 @@ public class WoXiaoDbHelper {
                 Contacts_Family.setStudName(cursor.getString(12));
             }
 
+            cursor.close();
+            dbInstance.close();
+
             return Contacts_Family;
         }
     }
@@ -1077,6 +1080,8 @@ public class WoXiaoDbHelper {
 
                 mContacts_FamilyList.add(Contacts_Family);
             }
+
+            cursor.close();
 
             return mContacts_FamilyList;
         }
@@ -1206,13 +1211,13 @@ public class WoXiaoDbHelper {
             int Count = 0;
 
             String sql = "select count(*) as num from homework where readed=0 and own_user_id=? ";
-            sql = sql + "union ";
+            sql = sql + "union all ";
             sql = sql + "select count(*) as num from notice where readed=0 and own_user_id=?  ";
 
             Cursor cursor = dbInstance.rawQuery(sql, new String[]{"" + UserId, "" + UserId});
 
             while (cursor.moveToNext())
-                Count = cursor.getInt(0);
+                Count += cursor.getInt(0);
 
             cursor.close();
             dbInstance.close();
@@ -1620,8 +1625,10 @@ public class WoXiaoDbHelper {
                                         DateUtils.getDateToString(cursor2.getString(1), "yyyy-MM-dd HH:mm:ss"),
                                         1, cursor2.getString(2), cursor2.getLong(3)});
                     }
+                    cursor2.close();
                 }
             }
+            cursor1.close();
 
             Cursor cursor2 = dbInstance.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?",
                     new String[]{"3", "" + cursor.getInt(0)});
@@ -1639,9 +1646,12 @@ public class WoXiaoDbHelper {
                                         DateUtils.getDateToString(cursor3.getString(2), "yyyy-MM-dd HH:mm:ss"),
                                         1, cursor3.getString(3), cursor3.getLong(4)});
                     }
+                    cursor3.close();
                 }
             }
+            cursor2.close();
         }
+        cursor.close();
     }
 
     /**** 广告 Start ****/
@@ -1664,6 +1674,8 @@ public class WoXiaoDbHelper {
                 mFuncADList.setAdImageURL(cursor.getString(3));
                 mFuncADList.setAdURL(cursor.getString(4));
             }
+
+            cursor.close();
 
             return mFuncADList;
         }
@@ -1692,6 +1704,8 @@ public class WoXiaoDbHelper {
 
                 mADList.add(mFuncADList);
             }
+
+            cursor.close();
 
             return mADList;
         }
