@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.branolor.woxiao.ui.LoginActivity;
 import com.branolor.woxiao.ui.MainActivity;
 import com.branolor.woxiao.ui.MySettings;
 import com.branolor.woxiao.util.DateUtils;
+import com.branolor.woxiao.util.UpdateManager;
 
 import java.util.Date;
 
@@ -99,6 +101,25 @@ public class BackgroundTest extends AppTestBase {
         idle();
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
         assertEquals(1, WoXiaoDbHelper.getInstance(app).getNotice_Count(1001));
+    }
+
+    @Test
+    public void updateCheckEndsOnceOnAReplyWithoutAVersionNameAndOnBack() throws Exception {
+        final int[] ends = new int[1];
+        UpdateManager update = new UpdateManager(open(MySettings.class));
+        update.setUpEventHandler(type -> ends[0]++);
+        school.releaseVersion(2, null, null);
+        update.checkUpdateInfo();
+        waitFor("the check to end", () -> ends[0] == 1);
+
+        school.releaseVersion(2, "2.0", "修复了已知问题");
+        update.checkUpdateInfo();
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(2, ends[0]);
     }
 
     @Test

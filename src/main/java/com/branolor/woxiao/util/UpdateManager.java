@@ -54,7 +54,7 @@ public class UpdateManager {
 		builder.setMessage(updateMsg);
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 					upEventHandler.onUpdateHandler(-1);
 				}
 				return false;
@@ -99,7 +99,7 @@ public class UpdateManager {
 					JSONObject obs=null;
 					try {
 						obs = new JSONObject(response);
-						JSONObject obj = obs.optJSONObject("WoXiao");
+						JSONObject obj = obs.getJSONObject("WoXiao");
 						newVersion = obj.optString("VersionCode");
 						updateMsg ="最新版本："+obj.getString("VersionName")+"\r\n"+updateMsg;
 						if(!obj.optString("VersionMemo").equals(""))
@@ -145,8 +145,9 @@ public class UpdateManager {
 							upEventHandler.onUpdateHandler(-1);
 						}
 						
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
+						upEventHandler.onUpdateHandler(-1);
 					}
 					
 				} else {
