@@ -49,12 +49,16 @@ public class ActivityManagerUtils {
 
 	// 判断程序当前运行的Activity是否是消息主体
 	public static boolean isChatActivity(Context context) {
-		ActivityManager activityManager = (ActivityManager) context
-		.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
-		if (cn.getClassName().equals("com.branolor.woxiao.ui.ChatActivity")) {
-			return true;
-		} else {
+		try {
+			ActivityManager activityManager = (ActivityManager) context
+			.getSystemService(Context.ACTIVITY_SERVICE);
+			ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
+			if (cn.getClassName().equals("com.branolor.woxiao.ui.ChatActivity")) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (Exception e) {
 			return false;
 		}
 	}
