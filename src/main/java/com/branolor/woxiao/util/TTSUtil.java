@@ -86,7 +86,6 @@ public class TTSUtil {
 		} else {
 			if (speech != null && speech.isSpeaking()) {
 				speech.stop();
-				speech.shutdown();
 			}
 		}
 	}
