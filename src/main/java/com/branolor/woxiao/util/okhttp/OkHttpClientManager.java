@@ -148,6 +148,10 @@ public class OkHttpClientManager {
                     } finally {
                         try {
                             if (is != null) is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             if (fos != null) fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
