@@ -1,6 +1,7 @@
 package com.branolor.woxiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.widget.TextView;
 
 import com.branolor.woxiao.db.WoXiaoDbHelper;
 import com.branolor.woxiao.entity.NoticeEntity;
+import com.branolor.woxiao.module.MyServerHandler;
 import com.branolor.woxiao.ui.AboutsFragment;
 import com.branolor.woxiao.ui.LoginActivity;
 import com.branolor.woxiao.ui.MainActivity;
 import com.branolor.woxiao.ui.MySettings;
 import com.branolor.woxiao.util.DateUtils;
 
+import java.net.Socket;
 import java.util.Date;
 
 import org.junit.Test;
@@ -41,10 +44,14 @@ public class BackgroundTest extends AppTestBase {
         logIn("13800000001", "abc12345");
         waitFor("online", () -> school.isOnline(1001));
 
-        lastMessageMinutesAgo(2);
-        final String quiet = app.getMySharedPreference().getLastMessageTime();
-        alarm();
-        waitFor("the heartbeat's reply", () -> !quiet.equals(app.getMySharedPreference().getLastMessageTime()));
+        Socket socket = MyServerHandler.self.socketClient.socket;
+        for (int i = 0; i < 4; i++) { // a healthy connection stays over several alarms
+            lastMessageMinutesAgo(2);
+            final String quiet = app.getMySharedPreference().getLastMessageTime();
+            alarm();
+            waitFor("the heartbeat's reply", () -> !quiet.equals(app.getMySharedPreference().getLastMessageTime()));
+        }
+        assertSame(socket, MyServerHandler.self.socketClient.socket);
         assertTrue(school.isOnline(1001));
 
         lastMessageMinutesAgo(6);

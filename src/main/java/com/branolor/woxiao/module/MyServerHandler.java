@@ -138,7 +138,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
         PendingIntent pintent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
         long firstime = SystemClock.elapsedRealtime();
         alarmManager = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstime, 5 * 60 * 1000, pintent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 5 * 60 * 1000, pintent);
     }
     public void clearAlarm() {
 
@@ -408,6 +408,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                 break;
             case 5:
                 LogUtil.d(TAG, "心跳包回应....");
+                activeNum = 0;
                 break;
             case 30: //上传PushTOKEN 回应
                 Push_Token_Resp push_token_resp = new Push_Token_Resp(data);
