@@ -2110,6 +2110,29 @@ public class WoXiaoDbHelper {
         }
     }
 
+    // 验证服务器Msg_ID的自定义通知是否已添加
+    public boolean checkMsgID_Custom_Notice(int Own_User_ID, long Msg_ID) {
+        synchronized (dbLock) {
+            DBHelper dbHelper = DBHelper.getInstance(mContext);
+            SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
+            int Count = 0;
+
+            Cursor cursor = dbInstance.rawQuery("select count(*) from Custom_Notice where own_user_id=? and msg_id=? ",
+                    new String[]{"" + Own_User_ID, "" + Msg_ID});
+
+            if (cursor.moveToFirst())
+                Count = cursor.getInt(0);
+
+            cursor.close();
+            dbInstance.close();
+
+            if (Count > 0)
+                return true;
+
+            return false;
+        }
+    }
+
     // 根据类型获取用户下的自定义通知数量
     public int checkCustomNotice(int own_User_ID, String Type) {
         synchronized (dbLock) {

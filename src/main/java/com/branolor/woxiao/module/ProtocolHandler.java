@@ -292,7 +292,7 @@ public class ProtocolHandler {
 
         WoXiaoDbHelper woXiaoDbHelper = WoXiaoDbHelper.getInstance(ctx);
         int status = 1;
-        if (notice.getExtension_length() > 0 ? woXiaoDbHelper.checkMsgID_Chat_History(myApp.getMySharedPreference().getUserID(), notice.getMSG_ID())
+        if (notice.getExtension_length() > 0 ? woXiaoDbHelper.checkMsgID_Custom_Notice(myApp.getMySharedPreference().getUserID(), notice.getMSG_ID())
                 : woXiaoDbHelper.checkMsgID_Notice(myApp.getMySharedPreference().getUserID(), notice.getMSG_ID())) {
             MyServerHandler.getInstance(ctx).getSocketClient().send(new IM_Deliver_Resp(notice.getMsgIDBytes(), 0, notice.getSequenceID()).getBytes());
         } else {

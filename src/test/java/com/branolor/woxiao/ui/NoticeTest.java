@@ -159,6 +159,8 @@ public class NoticeTest extends AppTestBase {
         }
         canteen.add(school.sendCustomNotice(1001, "食堂", "下周菜单已公布", "canteen", "食堂", null, null));
         waitFor("the acks", () -> school.isAcked(first) && canteen.stream().allMatch(school::isAcked));
+        school.deliverAgain(canteen.get(11));
+        waitFor("the ack again", () -> school.isAcked(canteen.get(11)));
 
         View messages = main.findViewById(R.id.id_message_listView);
         assertEquals("下周菜单已公布", text(rowWith(messages, R.id.id_item_messages_title, "食堂"), R.id.id_item_messages_content));
