@@ -11,7 +11,7 @@ public class HomeWork_Resp {
     public HomeWork_Resp(byte[] msg_ID, int status, int sequenceID) {
         this.msgIDBytes = msg_ID;
         this.status = status;
-        this.head = new PacketHead(21, 18, sequenceID);
+        this.head = new PacketHead(9, 18, sequenceID);
     }
 
     public byte[] getBytes() {

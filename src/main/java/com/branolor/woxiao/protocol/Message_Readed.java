@@ -18,7 +18,7 @@ public class Message_Readed {
 	public Message_Readed(long msg_ID, int messageType, int sequenceID) {
 		this.msg_ID = msg_ID;
 		this.messageType = messageType;
-		head = new PacketHead(21, 68, sequenceID);
+		head = new PacketHead(9, 68, sequenceID);
 	}
 	
 	public byte[] getBytes() {

@@ -17,7 +17,7 @@ public class Notice_Resp {
 	public Notice_Resp(byte[] msgIDBytes, int status, int sequenceID){
 		this.msgIDBytes = msgIDBytes;
 		this.status = status;
-		head = new PacketHead(21, 20, sequenceID);
+		head = new PacketHead(9, 20, sequenceID);
 	}
 	
 	/**

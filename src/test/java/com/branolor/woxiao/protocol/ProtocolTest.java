@@ -51,6 +51,17 @@ public class ProtocolTest {
     }
 
     @Test
+    public void acksAndReadReceiptDeclareTheirOwnLength() {
+        byte[] id = ByteBuffer.allocate(8).putLong(77L).array();
+        for (byte[] p : new byte[][]{new HomeWork_Resp(id, 0, 9).getBytes(), new Notice_Resp(id, 0, 9).getBytes(),
+                new Message_Readed(77L, 0, 9).getBytes()}) {
+            assertEquals(21, p.length);
+            assertEquals(21, ByteBuffer.wrap(p).getInt(0));
+            assertEquals(77L, ByteBuffer.wrap(p).getLong(12));
+        }
+    }
+
+    @Test
     public void textAndImageDeliverAreParsedAtTheirOffsets() {
         byte[] text = "明天带尺子".getBytes(StandardCharsets.UTF_8);
         IM_Deliver d = new IM_Deliver(deliver(77L, 0, text, null));
