@@ -28,14 +28,14 @@ public class SocketClient2 {
 	private OutputStream writer;
 	private Socket socket;
 	private final String TAG = "SocketClient";
-	public boolean isOnLine = false;
+	public volatile boolean isOnLine = false;
 	public boolean isReConn = false;
 	private String remoteIP;
 	private int remotePort;
 	public LinkedList<byte[]> bufferList = new LinkedList<byte[]>(); // 缓存列表
 	private RecvThread recvThread = null;
 
-	public static SocketClient2 instance = null;
+	public static volatile SocketClient2 instance = null;
 
 	public static SocketClient2 getInstance(Context context, SocketClientListener socketClientListener) {
 		if (instance == null) {
@@ -57,12 +57,16 @@ public class SocketClient2 {
 		this.socketClientListener = socketClientListener;
 	}
 
-	private void connect() {
+	public void connect() {
 		if (socket == null) {
 			socket = new Socket();
 		}
 		isOnLine = false;
 		InetSocketAddress sockaddr = new InetSocketAddress(remoteIP, remotePort);
+		try {
+			socket.close();// 关闭上一次的连接
+		} catch (IOException e) {
+		}
 		socket = new Socket();
 		try {
 			if (isReConn) {
@@ -74,10 +78,9 @@ public class SocketClient2 {
 			socket.connect(sockaddr, 10 * 1000);
 
 			writer = socket.getOutputStream();
-			if (null == recvThread) {
-				recvThread = new RecvThread(socket);
-			}
+			recvThread = new RecvThread(socket);
 			isOnLine = true;// 设置在线
+			recvThread.start();
 			socketClientListener.onSocketClientConnected();// 与客户端建立起连接
 			LogUtil.e("ScocketClient2", "onSocketClientConnected:" + Sequence.getOne());
 		} catch (IOException e) {
@@ -112,6 +115,9 @@ public class SocketClient2 {
 						} catch (IOException e) {
 							e.printStackTrace();
 							LogUtil.e("SocketClient", "toSend发送失败");
+							synchronized (bufferList) {
+								bufferList.clear(); // 连接已断开，其报文无法发送
+							}
 						}
 
 					}
