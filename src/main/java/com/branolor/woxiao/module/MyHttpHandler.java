@@ -1,6 +1,7 @@
 package com.branolor.woxiao.module;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -114,7 +115,7 @@ public class MyHttpHandler {
 	public static String getValidateActivityUrl(int TargetType,
 			String MobileNumber, String PWD) {
 		String Url = "https://webapi.campus-service.example/Woxiao_WebService/ValidateAccount?TargetType="
-				+ TargetType + "&Mobile=" + MobileNumber + "&PWD=" + PWD;
+				+ TargetType + "&Mobile=" + MobileNumber + "&PWD=" + Uri.encode(PWD);
 		return Url;
 	}
 
@@ -138,6 +139,7 @@ public class MyHttpHandler {
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
+						onResponse(""); // 按无数据处理，继续后面的步骤
 					}
 
 					@Override

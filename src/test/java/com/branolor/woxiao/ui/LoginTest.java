@@ -16,8 +16,13 @@ import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
 import com.branolor.woxiao.WelcomeActivity;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
+import com.branolor.woxiao.util.okhttp.OkHttpClientManager;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,6 +107,25 @@ public class LoginTest extends AppTestBase {
             assertEquals(pressed, ((TextView) main.findViewById(labels[i])).getCurrentTextColor());
         }
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aLoadingStepLostToTheNetworkLeavesTheRestRunning() throws Exception {
+        Field manager = OkHttpClientManager.class.getDeclaredField("mInstance");
+        Field http = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+        manager.setAccessible(true);
+        http.setAccessible(true);
+        AtomicBoolean lost = new AtomicBoolean();
+        ((OkHttpClient) http.get(manager.get(null))).interceptors().add(0, chain -> {
+            if (chain.request().urlString().contains("GetJSON?CommandID=1&") && lost.compareAndSet(false, true)) {
+                throw new IOException("the network dropped");
+            }
+            return chain.proceed(chain.request());
+        });
+        long waiting = school.teacherSendsText(2001, 1001, "欢迎");
+        logIn("13800000001", "abc12345"); // waits for the teachers, loaded after the lost courses
+        assertTrue(lost.get());
+        waitFor("the waiting message", () -> school.isAcked(waiting));
     }
 
     @Test
