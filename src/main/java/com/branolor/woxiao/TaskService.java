@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
@@ -173,9 +174,15 @@ public class TaskService extends IntentService {
 	}
 
 	private void formateBaseEntity(String str) {
-		SubScriptionEntity sub = gson.fromJson(str,
-				new TypeToken<SubScriptionEntity>() {
-				}.getType());
+		SubScriptionEntity sub;
+		try {
+			sub = gson.fromJson(str,
+					new TypeToken<SubScriptionEntity>() {
+					}.getType());
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return;
+		}
 		if (sub == null) {
 			return;
 		}
