@@ -230,9 +230,10 @@ public class SocketClient implements Runnable {
 		synchronized (bufferList) {
 			while (bufferList.size() > 0) {
 				byte[] item = bufferList.peek();
+				OutputStream out = writer; // Close() 可能在别的线程置空 writer
 				try {
-					if (writer != null && item != null) {
-						writer.write(item);
+					if (out != null && item != null) {
+						out.write(item);
 						bufferList.poll();
 					} else {
 						bufferList.clear(); // 连接已关闭，其报文无法发送

@@ -58,7 +58,7 @@ public class IM_Submit {
         bytesConcat.Concat(new byte[] { (byte) msg_Fmt.getValue() }, 1);
         bytesConcat.Concat(BitConverter.int2Bytes(msgByte.length), 4);
         bytesConcat.Concat(msgByte, msgByte.length);
-        bytesConcat.Concat(new byte[17], 17);
+        bytesConcat.Concat(sDate.getBytes(MsgFMTdeclare.MessageFormate.ASCII.getCharset()), 17);
         bytesConcat.Concat(
                 "".equals(reserve) ? new byte[8] : reserve
                         .getBytes(MsgFMTdeclare.MessageFormate.ASCII.getCharset()), 8);

@@ -112,6 +112,8 @@ public class Login {
 	}
 	public void setExtendInfo(String extendInfo) {
 		this.extendInfo = extendInfo;
+		this.extendInfo_Length = extendInfo.getBytes(MsgFMTdeclare.MessageFormate.UTF8.getCharset()).length;
+		head = new PacketHead(52 + extendInfo_Length, 1, head.getSequenceID());//固定部分加扩展信息长度字段的长度之和
 	}
 
 }
