@@ -91,6 +91,9 @@ public class MyChildsICCards extends BaseActivity implements View.OnClickListene
         title.setText(studName + "的校园卡");
         studID = intent.getIntExtra("STUDID", 0);
         cards = (List<StudentModel.StudTimeCard>) intent.getSerializableExtra("STUDTIMECARD");
+        if (cards == null) {
+            cards = new ArrayList<>();
+        }
         this.initData();
     }
 

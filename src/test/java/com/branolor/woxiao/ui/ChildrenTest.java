@@ -194,6 +194,20 @@ public class ChildrenTest extends AppTestBase {
         assertEquals("0张卡", text(info.getWindow().getDecorView(), R.id.id_mychilds_info_timecard));
     }
 
+    @Test
+    public void aCardIsBoundForAChildWithoutACardList() throws Exception {
+        logIn("13800000002", "pass5678");
+        // The school may send no card list (studTimeCard null) for a child without cards.
+        MyChildsICCards cards = open(MyChildsICCards.class, new Intent(app, MyChildsICCards.class)
+                .putExtra("STUDID", 3003).putExtra("STUDNAME", "刘洋"));
+        MyChildsICCards_Init bind = scan(cards, "A10003");
+        bind.findViewById(R.id.id_mychilds_icards_bind_btn_submit).performClick();
+        waitFor("the card bound", bind::isFinishing);
+        returnTo(cards, bind);
+        ListView list = (ListView) cards.findViewById(R.id.id_mychilds_iccards_listview);
+        assertEquals("卡号：A10003", text(row(list, 0), R.id.id_item_iccard_cardid));
+    }
+
     /** Taps 扫描绑定新卡; the camera reads the number; the binding screen opens. */
     private MyChildsICCards_Init scan(MyChildsICCards cards, String number) throws Exception {
         cards.findViewById(R.id.id_mychilds_iccards_btn_add).performClick();
