@@ -324,6 +324,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                             initData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUitls.showToast(MyInfos.this, "加载失败，请检查网络是否正常!");
                         }
                     } else {
                         DialogUitls.showToast(MyInfos.this, "加载失败，请检查网络是否正常!");
@@ -377,8 +378,6 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 
                 String url = MyHttpHandler.getPutImageUrl(1, myApp.getMySharedPreference().getSessionKey());
                 File file = new File(myApp.getMySharedPreference().getAppIconPath(), "icon_0_" + myApp.getMySharedPreference().getUserID() + ".jpg");
-
-                bitmap.recycle();
 
                 httpHandler.postFile(url, file, "icon", mIconHandler, 1);
             }

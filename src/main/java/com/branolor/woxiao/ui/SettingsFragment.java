@@ -130,6 +130,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUitls.showToast(mContext,"加载失败，请检查网络是否正常!");
                         }
                     }else{
                         DialogUitls.showToast(mContext,"加载失败，请检查网络是否正常!");
@@ -140,7 +141,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     };
 
     void initData(){
-        WoXiaoDbHelper userDbHelper=WoXiaoDbHelper.getInstance(getActivity().getApplicationContext());
+        WoXiaoDbHelper userDbHelper=WoXiaoDbHelper.getInstance(mContext);
         String username=userDbHelper.getUserName(myApp.getMySharedPreference().getUserID()).trim();
         tv_name.setText(username);
     }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
+import com.branolor.woxiao.WelcomeActivity;
 import com.branolor.woxiao.util.okhttp.OkHttpClientManager;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -145,8 +148,9 @@ public class ProfileTest extends AppTestBase {
         button(crop.getWindow().getDecorView(), "确定").performClick();
         shadowOf(screen).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-        // Shown at once, uploaded as PutImage 1.
+        // Shown at once (and drawn), uploaded as PutImage 1.
         assertEquals(600, width(((ImageView) screen.findViewById(R.id.id_myinfos_iv_icon)).getDrawable()));
+        screen.findViewById(R.id.id_myinfos_iv_icon).draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
         File avatar = new File(app.getMySharedPreference().getAppIconPath(), "icon_0_1001.jpg");
         waitFor("the upload", () -> school.image("0_1001") != null);
         byte[] uploaded = school.image("0_1001");
@@ -177,6 +181,20 @@ public class ProfileTest extends AppTestBase {
         logIn("13800000001", "abc12345");
         waitFor("the avatar from the server", () -> avatar.length() == uploaded.length);
         assertArrayEquals(uploaded, Files.readAllBytes(avatar.toPath()));
+    }
+
+    @Test
+    public void leavingBeforeTheSettingsTabHasTheNameDoesNotCrash() throws Exception {
+        school.school().parent(1001).nickName = ""; // no name yet: the settings tab asks the server for it
+        MainActivity main = logIn("13800000001", "abc12345");
+        synchronized (school) { // the server answers only after the user has left the app
+            main.findViewById(R.id.id_tab_settings).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.onBackPressed();
+            open(WelcomeActivity.class); // the app started again; the finished main screen is gone
+        }
+        waitFor("the answer", () -> httpCalls() == 0);
+        idle();
     }
 
     private void settingsTab(MainActivity main) {
