@@ -73,6 +73,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
     private MyApp myApp;
 
     private StudentModel stud;
+    private String oldBirthDay;//保存失败时恢复的生日
 
     /**
      * 保存日期到服务器，处理日期结果
@@ -86,6 +87,8 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
                 String retStr = msg.getData().getString("Result");
                 if (!"0".equals(retStr.toString().trim())) {
                     DialogUitls.showToast(MyChildsInfo.this, "保存失败");
+                    tv_birthday.setText(oldBirthDay.trim());
+                    stud.setBirthDay(oldBirthDay);
                 }
             }
         }
@@ -174,6 +177,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
                         new OkHttpClientManager.Param("VType", String.valueOf(3)),
                         new OkHttpClientManager.Param("DValue", DateUtils.getDateToString(date, "yyyy-MM-dd"))};
                 httpHandler.postHttp(URI, parmas, dateHandler, 18);
+                oldBirthDay = stud.getBirthDay();
                 tv_birthday.setText(DateUtils.getDateToString(date, "yyyy-MM-dd"));
                 stud.setBirthDay(DateUtils.getDateToString(date, "yyyy-MM-dd"));
 
