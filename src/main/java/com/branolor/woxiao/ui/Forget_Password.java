@@ -2,6 +2,7 @@ package com.branolor.woxiao.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,13 +190,13 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                     DialogUitls.showToast(this, "新密码由数字、字母、符号组成，至少两种类型组合");
                     return;
                 }
-                if (!et_pwd1.getText().toString().equals(et_pwd2.getText().toString().trim())) {
+                if (!et_pwd1.getText().toString().trim().equals(et_pwd2.getText().toString().trim())) {
                     DialogUitls.showToast(this, "两次输入的新密码不一致...");
                     return;
                 }
 
                 String verify_code_url = MyHttpHandler.getVerifyCodeUrl(2, et_mobile.getText().toString().trim());
-                verify_code_url += "&KeyID=" + jsonResp.getKeyID() + "&VCode=" + et_vcode.getText().toString().trim() + "&PWD=" + MD5Util.stringToMD5(et_pwd1.getText().toString().trim());
+                verify_code_url += "&KeyID=" + Uri.encode(jsonResp.getKeyID()) + "&VCode=" + Uri.encode(et_vcode.getText().toString().trim()) + "&PWD=" + MD5Util.stringToMD5(et_pwd1.getText().toString().trim());
                 httpHandler.getHttpJson(verify_code_url, mHandler, 2);
 
                 break;
@@ -309,7 +310,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... params) {
 
-            while (num < 90) {
+            while (num < 90 && !isCancelled()) {
                 num++;
                 publishProgress(num);
                 try {
