@@ -52,6 +52,8 @@ import com.branolor.woxiao.ypay.callback.IPayCallback;
 import com.branolor.woxiao.ypay.wxpay.WXPay;
 import com.branolor.woxiao.ypay.wxpay.WXPayInfoImpli;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -309,7 +311,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.canGoBack() || webView.getMyWebChromeClient().inCustomView())) {
             if (webView.getMyWebChromeClient().inCustomView()) {
                 hideCustomView();
                 return true;
@@ -672,10 +674,16 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
         if (resultCode == RESULT_OK && requestCode == 6666) {
             String result = data.getStringExtra("CODE_RESULT");
             if (qrCode_needResult) {
-                onJavaScript("javascript:" + jsCallBack + "('" + result + "');");
+                // 扫描结果作为 JS 字符串传入；javascript: 地址会先做 URL 解码，故 % 写作 %25
+                onJavaScript("javascript:" + jsCallBack + "(" + JSONObject.quote(result).replace("%", "%25") + ");");
             } else {
                 if (ToolUtils.isUrlString(result)) {
-                    webView.loadUrl(result);
+                    // 与本页同站的网址在本页打开，站外网址交给浏览器（不带 jYunsiku 和会话请求头）
+                    if (TextUtils.equals(Uri.parse(result).getHost(), Uri.parse(url).getHost())) {
+                        webView.loadUrl(result);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
+                    }
                 } else {
                     // 不是 url 弹出对话框 可扩展
                     Intent intent = new Intent(this,ActivityQRCodeValue.class);
@@ -683,7 +691,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
                     startActivity(intent);
                 }
             }
-        } else if (resultCode == RESULT_OK && requestCode == FILE_CHOOSER_RESULT_CODE) {
+        } else if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             if (null == uploadMessage && null == uploadMessageAboveL) return;
             Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
             if (uploadMessageAboveL != null) {

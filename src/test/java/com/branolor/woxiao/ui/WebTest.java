@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.View;
@@ -39,6 +44,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -122,10 +128,25 @@ public class WebTest extends AppTestBase {
         assertEquals("https://subscribe.schoolapp.example/sport", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertNotNull(req.message.thumbData);
 
-        // scanQRCode: the scanner's text goes to the page's callback.
+        // scanQRCode: the scanner's text goes to the page's callback, as a string.
         js(web, "scanQRCode", "scan", new String[] {"qrCode"}, true, "onScanned");
-        scan(web, "学号3001");
-        assertEquals("javascript:onScanned('学号3001');", shadowOf(view).getLastLoadedUrl());
+        scan(web, "学号'3001");
+        assertEquals("javascript:onScanned(\"学号'3001\");", shadowOf(view).getLastLoadedUrl());
+        // Without a callback: an address of this site opens here, another site's in the browser.
+        js(web, "scanQRCode", "scan", new String[] {"qrCode"}, false, "");
+        scan(web, "https://subscribe.schoolapp.example/jxt/card?id=2");
+        assertEquals("https://subscribe.schoolapp.example/jxt/card?id=2", shadowOf(view).getLastLoadedUrl());
+        js(web, "scanQRCode", "scan", new String[] {"qrCode"}, false, "");
+        scan(web, "https://shop.example/item/9");
+        assertEquals("https://subscribe.schoolapp.example/jxt/card?id=2", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://shop.example/item/9", nextStarted().getDataString());
+
+        // The page's file input: a cancelled chooser answers it with nothing.
+        Robolectric.setupContentProvider(Media.class, "media");
+        final Uri[][] chosen = {{Uri.EMPTY}};
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> chosen[0] = value, null);
+        shadowOf(web).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
 
         // imagePreview opens the viewer at the tapped image.
         js(web, "imagePreview", "https://img.example/b.jpg",
@@ -225,6 +246,17 @@ public class WebTest extends AppTestBase {
         WebAppActivity privacy = (WebAppActivity) openNext();
         assertEquals("https://static.schoolapp.example/html/app_PrivacyProtocol/privacy_protocol_stud.html",
                 shadowOf((WebView) privacy.findViewById(R.id.id_webapp_webview)).getLastLoadedUrl());
+    }
+
+    /** The phone's media store: Android hands it the camera's output file when the chooser starts. */
+    public static class Media extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     private WebAppActivity openPage() {
