@@ -141,6 +141,7 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
 
         if (mAdapter == null) {
             mAdapter = new CustomNoticeDetailForListAdapter(this, notices);
+            mListView.setAdapter(mAdapter);
         }
         mHandler.sendEmptyMessage(REFRESH_COMPLETE);
         mAdapter.notifyDataSetChanged();
@@ -193,6 +194,9 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
                 case 12:              // 接收到通知
                     Notice n = (Notice) myEvnet.getObj(); // ProtocolHandler 发来的是协议中的 Notice
                     Notice_ExtensionEntity ext = new Gson().fromJson(n.getExtension(), Notice_ExtensionEntity.class);
+                    if (!TextUtils.equals(ext.getType(), customType)) {
+                        break;          // 其它类型的通知不在本列表
+                    }
                     Custom_NoticeEntity notice = new Custom_NoticeEntity();
                     notice.setSend_UserName(n.getSend_UserName());
                     notice.setContent(n.getMSG());

@@ -183,6 +183,10 @@ public class NoticeTest extends AppTestBase {
         assertTrue(school.isAcked(second));
         idleFor(100);
         assertEquals("体育组", text(rowWith(listView, R.id.id_txt_content, "报名截止到周五"), R.id.id_txt_teachername));
+        school.sendCustomNotice(1001, "图书馆", "新书上架", "library", "图书馆", null, null);
+        school.sendCustomNotice(1001, "体育组", "周五下午检录", "sport", "运动会", null, null);
+        rowWith(listView, R.id.id_txt_content, "周五下午检录");
+        assertEquals(3, listView.getCount()); // the library's notice is not in this list
 
         // the canteen's list shows its newest 10; pulling brings its 2 older ones, then there are no more
         CustomNoticeActivity canteenList = open(CustomNoticeActivity.class, new Intent(app, CustomNoticeActivity.class)
