@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
+import com.branolor.woxiao.entity.subscription.SubScriptionEntity;
 import com.branolor.woxiao.ui.subscription.SubscriptionInfoDetail;
 import com.branolor.woxiao.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao.ui.subscription.SubscriptionsMessagesActivity;
@@ -83,6 +85,9 @@ public class SubscriptionTest extends AppTestBase {
             school.publishArticle(NEWS, "校园快讯" + i, "", null); // 11 packages: t=3 gives the newest 10
         }
         MainActivity main = logInAndFetch();
+        SubScriptionEntity stored = WoXiaoDbHelper.getInstance(app).getSubscription(1001, 0, NEWS);
+        stored.setLastUpdateInfo(0); // stored long ago: the screen fetches it again (t=2) and rebuilds the menu
+        WoXiaoDbHelper.getInstance(app).setSubscription(stored);
         row((ListView) main.findViewById(R.id.id_message_listView), "资讯号").performClick();
         SubscriptionsActivity subs = (SubscriptionsActivity) openNext();
         row((ListView) subs.findViewById(R.id.id_subscriptions_listView), "阳光小学资讯").performClick();
@@ -103,6 +108,11 @@ public class SubscriptionTest extends AppTestBase {
 
         // The bottom menus from the FunctionMenu.
         waitFor("the menu", () -> screen.findViewById(R.id.btn1).getVisibility() == View.VISIBLE);
+        final ViewGroup pop2 = (ViewGroup) screen.findViewById(R.id.pop_layout2);
+        waitFor("the menu again", () -> WoXiaoDbHelper.getInstance(app).getSubscription(1001, 0, NEWS).getLastUpdateInfo() > 0);
+        Thread.sleep(100); // getMenu's thread posts the rebuild
+        idle();
+        assertEquals(1, pop2.getChildCount());
         assertEquals("学校简介", ((TextView) screen.findViewById(R.id.maintext1)).getText().toString());
         assertEquals("更多", ((TextView) screen.findViewById(R.id.maintext2)).getText().toString());
         screen.findViewById(R.id.btn1).performClick(); // type 1: t=6

@@ -396,6 +396,7 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
         if (entity.getFunctionMenu().get(i).getSubMenu().size() > 0) {
             switch (i) {
                 case 0:
+                    popLayout1.removeAllViews();
                     view = inflater.inflate(R.layout.subscriptions_message_child_menu, popLayout1, true);
                     childLayout = (LinearLayout) view.findViewById(R.id.child_layout);
                     childLayout.setVisibility(View.GONE);
@@ -404,6 +405,7 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
                     img.setVisibility(View.VISIBLE);
                     break;
                 case 1:
+                    popLayout2.removeAllViews();
                     view2 = inflater.inflate(R.layout.subscriptions_message_child_menu, popLayout2, true);
                     childLayout2 = (LinearLayout) view2.findViewById(R.id.child_layout);
                     childLayout2.setVisibility(View.GONE);
@@ -412,6 +414,7 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
                     subMenu(entity, view2, i);
                     break;
                 case 2:
+                    popLayout3.removeAllViews();
                     view3 = inflater.inflate(R.layout.subscriptions_message_child_menu, popLayout3, true);
 
                     childLayout3 = (LinearLayout) view3.findViewById(R.id.child_layout);
