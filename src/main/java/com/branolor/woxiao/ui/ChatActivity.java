@@ -59,7 +59,6 @@ import com.branolor.woxiao.view.ChatEditText;
 import com.branolor.woxiao.view.Notifier;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -439,7 +438,7 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
             File imageFile = new File((ToolUtils.getRealPath(uri, getApplicationContext())));
             Bitmap bitmap;
             //如果文件超过1648KB就压缩
-            if(new FileInputStream(imageFile).available()>1024*1648)
+            if(imageFile.length()>1024*1648)
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;// 先解析尺寸
@@ -485,7 +484,7 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
             Bitmap newbitmap=ToolUtils.zoomBitmap(bitmap, dstWidth, dstHeight);
             bitmap.recycle();
 
-            if(degree==90)
+            if(degree!=0)
             {
                 ToolUtils.SaveImageToJPEG(ToolUtils.rotaingImageView(degree, newbitmap),
                         targetDir, UUID + "_big.jpg",60);
@@ -541,6 +540,7 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
         catch (Exception e)
         {
             e.printStackTrace();
+            DialogUitls.showToast(ChatActivity.this, "图片发送失败");
         }
 
     }
@@ -967,9 +967,9 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
             int selection = et_chat.getSelectionStart();
             String text = et_chat.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1);
+                String text2 = text.substring(selection - 1, selection);
                 if ("]".equals(text2)) {
-                    int start = text.lastIndexOf("[");
+                    int start = text.lastIndexOf("[", selection);
                     int end = selection;
                     // 没有对应的"["时按普通字符删除
                     if (start >= 0) {

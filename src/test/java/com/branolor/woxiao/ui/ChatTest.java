@@ -19,8 +19,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -143,6 +145,9 @@ public class ChatTest extends AppTestBase {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/class.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), jpeg(640, 480));
+        ExifInterface exif = new ExifInterface(photo.getPath()); // taken with the phone turned
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+        exif.saveAttributes();
         chat.findViewById(R.id.btn_multimedia).performClick();
         Intent selector = nextStarted();
         assertEquals("me.nereo.multi_image_selector.MultiImageSelectorActivity", selector.getComponent().getClassName());
@@ -151,7 +156,8 @@ public class ChatTest extends AppTestBase {
         waitFor("the picture at the server", () -> !school.chats().isEmpty());
         SchoolServer.Chat up = school.chats().get(0);
         assertEquals("1>2001", up.kind + ">" + up.toID);
-        assertNotNull(BitmapFactory.decodeByteArray(school.image(up.text), 0, school.image(up.text).length));
+        Bitmap sent = BitmapFactory.decodeByteArray(school.image(up.text), 0, school.image(up.text).length);
+        assertTrue(sent.getHeight() > sent.getWidth()); // turned upright
         assertNotNull(image(chat, 0));
 
         byte[] big = jpeg(800, 600);
