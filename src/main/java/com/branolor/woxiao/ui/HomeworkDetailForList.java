@@ -125,10 +125,11 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 		}
 		if(mAdapter == null){
 			mAdapter = new HomeworkDetailForListAdapter(this,homeworks);
+			mListView.setAdapter(mAdapter);
 		}
 		mHandler.sendEmptyMessage(REFRESH_COMPLETE); //停止刷新动画
 		mAdapter.notifyDataSetChanged();
-		int ll = 10 > homeworks.size() ? homeworks.size() - 1 : 9;
+		int ll = 10 > list.size() ? list.size() - 1 : 9;
 		mListView.setSelectionFromTop(ll, top);
 	}
 

@@ -106,13 +106,15 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 			notices.add(0,items.get(i));
 		}
 
-		if (mAdapter == null)
+		if (mAdapter == null) {
 			mAdapter = new NoticeDetailForListAdapter(MessageDetailForList.this , notices);
+			mListView.setAdapter(mAdapter);
+		}
 		mHandler.sendEmptyMessage(REFRESH_COMPLETE);
 		mAdapter.notifyDataSetChanged();
-		// keep the previously first visible row in place after prepending
+		// the newest of the rows just loaded goes where the previously first visible row was, that row below it
 		int postion = 0 ;
-		if(10 > notices.size()) postion = notices.size()-1;
+		if(10 > items.size()) postion = items.size()-1;
 		else postion  = 9 ;
 		mListView.setSelectionFromTop(postion, top);
 	}
