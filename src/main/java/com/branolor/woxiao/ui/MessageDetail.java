@@ -106,6 +106,9 @@ public class MessageDetail extends BaseWhiteBarActivity implements
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
+				if(count == 1 && (int)System.currentTimeMillis() - firClick >= 1000){
+					count = 0;	// 上一次单击已过时，本次重新算第一次
+				}
 				count++;
 				if(count == 1){
 					firClick = (int)System.currentTimeMillis();

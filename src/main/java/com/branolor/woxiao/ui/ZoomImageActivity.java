@@ -72,7 +72,7 @@ public class ZoomImageActivity extends Activity{
 		            		ContentResolver contentResolver=myApp.getContentResolver();
 		            		imageView.setDrawingCacheEnabled(true);
 		            		String ImageUrl=MediaStore.Images.Media.insertImage(contentResolver, imageView.getDrawingCache(), DateUtils.getCurrentDateTime("yyyyMMddHHmmss")+".jpg", "");
-		            		DialogUitls.showToast(myApp.getApplicationContext(),"已保存到图库:"+ImageUrl);
+		            		DialogUitls.showToast(myApp.getApplicationContext(),ImageUrl == null ? "保存失败" : "已保存到图库:"+ImageUrl);
 		            		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 		            			String[] paths = new String[] { Environment.getExternalStorageDirectory().toString() };  
 		            			MediaScannerConnection.scanFile(ZoomImageActivity.this, paths, null, null);
