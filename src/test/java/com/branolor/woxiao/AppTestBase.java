@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -76,6 +77,8 @@ import schoolserver.SchoolServer;
 public abstract class AppTestBase {
     protected SchoolServer school;
     protected MyApp app;
+    /** Each URL the app's HTTP client was asked for, as the app wrote it. */
+    protected final List<String> requested = new CopyOnWriteArrayList<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -108,6 +111,7 @@ public abstract class AppTestBase {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 HttpUrl url = request.httpUrl();
+                requested.add(url.toString());
                 return chain.proceed(request.newBuilder()
                         .url(url.newBuilder().scheme("http").host("127.0.0.1").port(port).build())
                         .header("Host", url.host()).build());

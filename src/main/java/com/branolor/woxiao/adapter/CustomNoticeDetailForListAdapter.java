@@ -226,7 +226,7 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 			LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 			for (int j = 0; j < imgIds.length; j++) {
 				final int index = j;
-				final String uri = "http://webapi.app-service.example/Woxiao_WebService/NIMG?t=2&i=" + imgIds[j];
+				final String uri = "https://webapi.app-service.example/Woxiao_WebService/NIMG?t=2&i=" + imgIds[j];
 				View v = layoutInflater.inflate(R.layout.view_gridview_image,
 						null);
 				LinearViewHolder imageHolder = new LinearViewHolder();

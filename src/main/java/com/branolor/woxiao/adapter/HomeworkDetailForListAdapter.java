@@ -189,7 +189,7 @@ public class HomeworkDetailForListAdapter extends BaseAdapter{
 			LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 			for(int j=0;j<imgIds.length;j++){
 				final int index = j;
-				final String uri = "http://webapi.app-service.example/Woxiao_WebService/NIMG?t=3&i=" +imgIds[j];
+				final String uri = "https://webapi.app-service.example/Woxiao_WebService/NIMG?t=3&i=" +imgIds[j];
 				View v = layoutInflater.inflate(R.layout.view_gridview_image, null);
 				LinearViewHolder imageHolder = new LinearViewHolder();
 				imageHolder.img=(ImageView)v.findViewById(R.id.id_view_gridview_image);

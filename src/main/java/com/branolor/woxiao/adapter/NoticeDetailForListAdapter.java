@@ -170,7 +170,7 @@ public class NoticeDetailForListAdapter extends BaseAdapter {
             LayoutInflater inflater=LayoutInflater.from(mContext);
             for ( i = 0; i <ii.length;  i++) {
                 final int index=i;
-                final String uri="http://webapi.schoolnotice.example/Woxiao_WebService/NIMG?t=2&i="+ii[i];
+                final String uri="https://webapi.schoolnotice.example/Woxiao_WebService/NIMG?t=2&i="+ii[i];
                 final View view2 = inflater.inflate(R.layout.view_gridview_image,null);
                 LinearViewHolder holder=new LinearViewHolder();
                 holder.img=(ImageView) view2.findViewById(R.id.id_view_gridview_image);

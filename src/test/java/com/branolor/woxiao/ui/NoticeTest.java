@@ -65,6 +65,8 @@ public class NoticeTest extends AppTestBase {
         View newest = rowWith(listView, R.id.id_txt_content, "明天春游，请带午餐");
         assertEquals("教务处", text(newest, R.id.id_txt_teachername));
         waitFor("the read receipt", () -> school.receipts().stream().anyMatch(r -> r.msgID == ids.get(11) && r.type == 1));
+        waitFor("the thumbnail", () -> requested.stream().anyMatch(u -> u.contains("/NIMG?t=2&i=")));
+        assertTrue(requested.stream().filter(u -> u.contains("/NIMG?")).allMatch(u -> u.startsWith("https://")));
 
         // the picture opens the image viewer on the server's image
         ((android.view.ViewGroup) newest.findViewById(R.id.id_linear_image)).getChildAt(0)
@@ -124,6 +126,8 @@ public class NoticeTest extends AppTestBase {
         assertEquals("3年级1班", text(item, R.id.id_txt_sectname));
         assertEquals("阳光实验小学", text(item, R.id.id_txt_schoolname));
         waitFor("the read receipt", () -> school.receipts().stream().anyMatch(r -> r.msgID == hw && r.type == 2));
+        waitFor("the thumbnail", () -> requested.stream().anyMatch(u -> u.contains("/NIMG?t=3&i=")));
+        assertTrue(requested.stream().filter(u -> u.contains("/NIMG?")).allMatch(u -> u.startsWith("https://")));
 
         ((android.view.ViewGroup) item.findViewById(R.id.id_linear_image)).getChildAt(0)
                 .findViewById(R.id.id_view_gridview_image).performClick();
