@@ -91,7 +91,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 6;
+		return 7;
 	}
 
 	@Override
