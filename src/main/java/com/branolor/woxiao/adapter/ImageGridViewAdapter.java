@@ -54,7 +54,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		System.out.println(imageUrls.get(position));
-		Picasso.with(mContext).load(R.drawable.icon_file).resize(ToolUtils.dip2px(mContext, 60f), ToolUtils.dip2px(mContext, 60f)).error(R.mipmap.no_image).into(holder.img);
+		Picasso.with(mContext).load(imageUrls.get(position)).resize(ToolUtils.dip2px(mContext, 60f), ToolUtils.dip2px(mContext, 60f)).error(R.mipmap.no_image).into(holder.img);
 		return convertView;
 	}
 
