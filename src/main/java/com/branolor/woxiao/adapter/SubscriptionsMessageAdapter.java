@@ -127,6 +127,9 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                     String urlValue = "https://mp.subscriptions.example" + "/getImage?t=1&w=" + ToolUtils.px2dip(mContext, ToolUtils.getScreenWidth(mContext)) * 2 + "&h=320&img=" + item.getArticles().get(0).getTitleImage();
                     System.out.println(urlValue);
                     Picasso.with(mContext).load(urlValue).placeholder(R.mipmap.no_image).error(R.mipmap.no_image).into(((BigViewHolder) viewHolder).img);
+                } else {
+                    Picasso.with(mContext).cancelRequest(((BigViewHolder) viewHolder).img);
+                    ((BigViewHolder) viewHolder).img.setImageResource(R.mipmap.no_image);
                 }
                 break;
             case TYPE_MULTITERM:
@@ -143,6 +146,9 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                     String urlValue = "https://mp.subscriptions.example" + "/getImage?t=1&w=" + ToolUtils.px2dip(mContext, ToolUtils.getScreenWidth(mContext)) * 2 + "&h=320&img=" + item.getArticles().get(0).getTitleImage();
                     System.out.println(urlValue);
                     Picasso.with(mContext).load(urlValue).placeholder(R.mipmap.no_image).error(R.mipmap.no_image).into(((MultitermViewHolder) viewHolder).img);
+                } else {
+                    Picasso.with(mContext).cancelRequest(((MultitermViewHolder) viewHolder).img);
+                    ((MultitermViewHolder) viewHolder).img.setImageResource(R.mipmap.no_image);
                 }
                 if (item.getArticles().size() - 1 > 0) {
                     // one row per article after the first

@@ -1,6 +1,7 @@
 package com.branolor.woxiao.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import com.branolor.woxiao.ui.subscription.SubscriptionsMessagesActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.School;
 
 public class SubscriptionTest extends AppTestBase {
     private static final String NEWS = "7d1f0c2a-5b3e-4c8d-9a61-000000000101";     // 阳光小学资讯
@@ -133,6 +137,30 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals("阳光小学资讯", text(detail, R.id.id_subscription_info_txt_name));
         assertEquals("学校新闻与活动", text(detail, R.id.id_subscription_info_txt_memo));
         assertEquals("阳光实验小学", text(detail, R.id.id_subscription_info_txt_owner));
+    }
+
+    @Test
+    public void recycledCardShowsNoOtherArticlesCover() throws Exception {
+        school.publishArticle(NEWS, "运动会通知", "下周三举行。", png());
+        school.publishArticle(NEWS, "秋游通知", "", png());
+        School.Subscription news = school.school().subscription(NEWS);
+        news.packages.get(4).articles.add(news.packages.get(2).articles.get(0)); // a two-article package with a cover
+        MainActivity main = logInAndFetch();
+        row((ListView) main.findViewById(R.id.id_message_listView), "资讯号").performClick();
+        SubscriptionsActivity subs = (SubscriptionsActivity) openNext();
+        row((ListView) subs.findViewById(R.id.id_subscriptions_listView), "阳光小学资讯").performClick();
+        ListView cards = (ListView) openNext().findViewById(R.id.message_lv);
+        // A card that shows a cover, recycled by the list for a card of its kind whose first article has none.
+        for (int i = 3; i <= 4; i++) {
+            View card = card(cards, i);
+            ImageView cover = (ImageView) card.findViewById(R.id.id_cardview_img);
+            waitFor("the cover", () -> {
+                idleFor(200); // Picasso hands its results over in batches, 200 ms apart
+                return cover.getDrawable().getIntrinsicWidth() == 40;
+            });
+            cards.getAdapter().getView(cards.getAdapter().getItemViewType(i) == 0 ? 2 : 1, card, cards);
+            assertNotEquals(40, cover.getDrawable().getIntrinsicWidth());
+        }
     }
 
     /**
