@@ -205,7 +205,7 @@ public class MessagerAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) { dialog.cancel(); }
                 });
                 dialog.show();
-                return false;
+                return true;
             }
         });
         holder.title.setText(message.getTitle().trim());

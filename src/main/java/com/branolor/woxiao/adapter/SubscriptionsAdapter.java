@@ -95,7 +95,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
                     }
                 });
                 builder.show();
-                return false;
+                return true;
             }
         });
         String urlValue = "https://mp.subscriptions.example" + "/getImage?t=0&s=44&img=" + item.getSubscriptionID().trim();

@@ -85,10 +85,12 @@ public class ChatTest extends AppTestBase {
         assertRow(main, "王丽", "明天带尺子[微笑]", null);
         assertBadge(main, 4);
 
-        // A long press offers to delete a conversation; the subscriptions' entry offers nothing.
-        row(main, "王丽").performLongClick();
+        // A long press offers to delete a conversation (and opens nothing); the subscriptions' entry offers nothing.
+        touch(row(main, "王丽"), false);
+        idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否要删除此信息", shadowOf(ask).getMessage().toString());
+        assertNull(nextStarted());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNull(row(main, "王丽"));
         row(main, "资讯号").performLongClick();

@@ -2,12 +2,16 @@ package com.branolor.woxiao.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import com.branolor.woxiao.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao.ui.subscription.SubscriptionsMessagesActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.School;
@@ -69,6 +74,11 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals("如何陪孩子写作业", text(parents, R.id.id_item_messages_content));
         assertEquals("2024/09/05", text(parents, R.id.id_item_messages_sdate));
         assertEquals("1", text(parents, R.id.id_item_messages_notifly));
+
+        // A long press offers to delete a subscription and opens nothing.
+        longPress(list.getChildAt(0));
+        assertEquals("是否要删除此信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(nextStarted());
 
         parents.performClick();
         Intent next = nextStarted();
@@ -193,6 +203,15 @@ public class SubscriptionTest extends AppTestBase {
         }
         fail("no row " + title);
         return null;
+    }
+
+    /** A finger's long press on a row as laid out on the screen. */
+    private void longPress(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     private static View card(ListView cards, int position) {
