@@ -132,6 +132,7 @@ public class MessagerAdapter extends BaseAdapter {
             }
         }else if(message.getMsg_Type()== 5) {
             holder.img_icon.setImageResource(R.mipmap.subscription);
+            holder.noticeNum.setText(String.valueOf(message.getNoticeNum()));
             if (message.getNoticeNum()>0){
                 holder.noticeNum.setVisibility(View.VISIBLE);
             }else{
