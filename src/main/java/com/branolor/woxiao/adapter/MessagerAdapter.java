@@ -132,6 +132,7 @@ public class MessagerAdapter extends BaseAdapter {
             }
         }else if(message.getMsg_Type()== 5) {
             holder.img_icon.setImageResource(R.mipmap.subscription);
+            holder.noticeNum.setText(String.valueOf(message.getNoticeNum()));
             if (message.getNoticeNum()>0){
                 holder.noticeNum.setVisibility(View.VISIBLE);
             }else{
@@ -205,7 +206,7 @@ public class MessagerAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) { dialog.cancel(); }
                 });
                 dialog.show();
-                return false;
+                return true;
             }
         });
         holder.title.setText(message.getTitle().trim());

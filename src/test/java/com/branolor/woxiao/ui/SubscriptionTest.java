@@ -1,14 +1,20 @@
 package com.branolor.woxiao.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +27,10 @@ import com.branolor.woxiao.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao.ui.subscription.SubscriptionsMessagesActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.School;
 
 public class SubscriptionTest extends AppTestBase {
     private static final String NEWS = "7d1f0c2a-5b3e-4c8d-9a61-000000000101";     // 阳光小学资讯
@@ -67,6 +76,11 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals("如何陪孩子写作业", text(parents, R.id.id_item_messages_content));
         assertEquals("2024/09/05", text(parents, R.id.id_item_messages_sdate));
         assertEquals("1", text(parents, R.id.id_item_messages_notifly));
+
+        // A long press offers to delete a subscription and opens nothing.
+        longPress(list.getChildAt(0));
+        assertEquals("是否要删除此信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(nextStarted());
 
         parents.performClick();
         Intent next = nextStarted();
@@ -145,6 +159,30 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals("阳光实验小学", text(detail, R.id.id_subscription_info_txt_owner));
     }
 
+    @Test
+    public void recycledCardShowsNoOtherArticlesCover() throws Exception {
+        school.publishArticle(NEWS, "运动会通知", "下周三举行。", png());
+        school.publishArticle(NEWS, "秋游通知", "", png());
+        School.Subscription news = school.school().subscription(NEWS);
+        news.packages.get(4).articles.add(news.packages.get(2).articles.get(0)); // a two-article package with a cover
+        MainActivity main = logInAndFetch();
+        row((ListView) main.findViewById(R.id.id_message_listView), "资讯号").performClick();
+        SubscriptionsActivity subs = (SubscriptionsActivity) openNext();
+        row((ListView) subs.findViewById(R.id.id_subscriptions_listView), "阳光小学资讯").performClick();
+        ListView cards = (ListView) openNext().findViewById(R.id.message_lv);
+        // A card that shows a cover, recycled by the list for a card of its kind whose first article has none.
+        for (int i = 3; i <= 4; i++) {
+            View card = card(cards, i);
+            ImageView cover = (ImageView) card.findViewById(R.id.id_cardview_img);
+            waitFor("the cover", () -> {
+                idleFor(200); // Picasso hands its results over in batches, 200 ms apart
+                return cover.getDrawable().getIntrinsicWidth() == 40;
+            });
+            cards.getAdapter().getView(cards.getAdapter().getItemViewType(i) == 0 ? 2 : 1, card, cards);
+            assertNotEquals(40, cover.getDrawable().getIntrinsicWidth());
+        }
+    }
+
     /**
      * This phone's database helpers are singletons that outlive the test: dropped here, so that a later test
      * class that does not reset them (WoXiaoDbHelperTest) does not read this test's rows.
@@ -175,6 +213,15 @@ public class SubscriptionTest extends AppTestBase {
         }
         fail("no row " + title);
         return null;
+    }
+
+    /** A finger's long press on a row as laid out on the screen. */
+    private void longPress(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     private static View card(ListView cards, int position) {
