@@ -79,6 +79,8 @@ public abstract class AppTestBase {
     protected MyApp app;
     /** Each URL the app's HTTP client was asked for, as the app wrote it. */
     protected final List<String> requested = new CopyOnWriteArrayList<>();
+    /** The app's HTTP client, routed to the school. */
+    protected OkHttpClient http;
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -103,7 +105,7 @@ public abstract class AppTestBase {
 
         // The app's .example hosts are the school's HTTP server here: same path, query and Host header.
         final int port = school.httpPort();
-        OkHttpClient client = (OkHttpClient) field(OkHttpClientManager.class, "mOkHttpClient")
+        OkHttpClient client = http = (OkHttpClient) field(OkHttpClientManager.class, "mOkHttpClient")
                 .get(field(OkHttpClientManager.class, "mInstance").get(null));
         client.interceptors().clear();
         client.interceptors().add(new Interceptor() {

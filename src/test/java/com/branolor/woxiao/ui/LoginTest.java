@@ -16,12 +16,9 @@ import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
 import com.branolor.woxiao.WelcomeActivity;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
-import com.branolor.woxiao.util.okhttp.OkHttpClientManager;
-import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -111,12 +108,8 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void aLoadingStepLostToTheNetworkLeavesTheRestRunning() throws Exception {
-        Field manager = OkHttpClientManager.class.getDeclaredField("mInstance");
-        Field http = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
-        manager.setAccessible(true);
-        http.setAccessible(true);
         AtomicBoolean lost = new AtomicBoolean();
-        ((OkHttpClient) http.get(manager.get(null))).interceptors().add(0, chain -> {
+        http.interceptors().add(0, chain -> {
             if (chain.request().urlString().contains("GetJSON?CommandID=1&") && lost.compareAndSet(false, true)) {
                 throw new IOException("the network dropped");
             }

@@ -24,11 +24,8 @@ import android.widget.TextView;
 import com.branolor.woxiao.AppTestBase;
 import com.branolor.woxiao.R;
 import com.branolor.woxiao.WelcomeActivity;
-import com.branolor.woxiao.util.okhttp.OkHttpClientManager;
-import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,12 +220,8 @@ public class ProfileTest extends AppTestBase {
     }
 
     /** The app's HTTP calls still running (an answer is handed to the main looper before its call ends). */
-    private static int httpCalls() throws Exception {
-        Field instance = OkHttpClientManager.class.getDeclaredField("mInstance");
-        Field client = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
-        instance.setAccessible(true);
-        client.setAccessible(true);
-        return ((OkHttpClient) client.get(instance.get(null))).getDispatcher().getRunningCallCount();
+    private int httpCalls() {
+        return http.getDispatcher().getRunningCallCount();
     }
 
     private static Button button(View view, String text) {

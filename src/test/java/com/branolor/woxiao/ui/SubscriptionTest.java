@@ -25,6 +25,9 @@ import com.branolor.woxiao.entity.subscription.SubScriptionEntity;
 import com.branolor.woxiao.ui.subscription.SubscriptionInfoDetail;
 import com.branolor.woxiao.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao.ui.subscription.SubscriptionsMessagesActivity;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +94,21 @@ public class SubscriptionTest extends AppTestBase {
                 R.id.id_action_bar_title));
         // Reading the subscription clears its news.
         assertEquals(0, WoXiaoDbHelper.getInstance(app).getSubscriptionNewPackage(1001, 0, PARENTS).getNews());
+    }
+
+    @Test
+    public void aSubscriptionAnsweredWithAnErrorPageIsLeftOut() throws Exception {
+        http.interceptors().add(0, chain -> {
+            Response response = chain.proceed(chain.request());
+            return !chain.request().urlString().endsWith("t=2&sid=" + NEWS) ? response : response.newBuilder()
+                    .body(ResponseBody.create(MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")).build();
+        });
+        logIn("13800000001", "abc12345");
+        final WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(app);
+        waitFor("the other subscription", () -> db.getSubscription(1001, 0, PARENTS) != null
+                && requested.stream().anyMatch(u -> u.endsWith("t=2&sid=" + NEWS)) && http.getDispatcher().getRunningCallCount() == 0);
+        idle();
+        assertNull(db.getSubscription(1001, 0, NEWS));
     }
 
     @Test
