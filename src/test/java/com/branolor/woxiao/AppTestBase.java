@@ -16,7 +16,10 @@ import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -274,6 +277,20 @@ public abstract class AppTestBase {
                 services.put(component.getClassName(), controller);
             }
             controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** A tap held for a long press, or a double tap. */
+    protected void touch(View view, boolean twice) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        if (!twice) {
+            idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        if (twice) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
         }
     }
 

@@ -24,11 +24,8 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.ExifInterface;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -283,20 +280,6 @@ public class ChatTest extends AppTestBase {
         }
         openNext().findViewById(R.id.id_contacts_detail_btn_chat).performClick();
         return chat(nextStarted());
-    }
-
-    /** A tap held for a long press, or a double tap. */
-    private void touch(View view, boolean twice) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        if (!twice) {
-            idleFor(ViewConfiguration.getLongPressTimeout() + 100);
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        if (twice) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
-        }
     }
 
     /** Taps an item of the message dialog, which offers 复制 and 删除. */

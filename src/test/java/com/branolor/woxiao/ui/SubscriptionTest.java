@@ -7,11 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -81,7 +78,8 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals("1", text(parents, R.id.id_item_messages_notifly));
 
         // A long press offers to delete a subscription and opens nothing.
-        longPress(list.getChildAt(0));
+        touch(list.getChildAt(0), false);
+        idle();
         assertEquals("是否要删除此信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(nextStarted());
 
@@ -231,15 +229,6 @@ public class SubscriptionTest extends AppTestBase {
         }
         fail("no row " + title);
         return null;
-    }
-
-    /** A finger's long press on a row as laid out on the screen. */
-    private void longPress(View row) {
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
-        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
     }
 
     private static View card(ListView cards, int position) {
