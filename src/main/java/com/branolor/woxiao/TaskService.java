@@ -121,7 +121,7 @@ public class TaskService extends IntentService {
 					.addChat_List(cle);
 		}
 		MyApp.getInstance().getUiEventBus().
-				post(new ServerEvent(11, null));
+				post(new ServerEvent(ServerEvent.SERVER_SUBSCRIPTION, null));
 
 	}
 

@@ -90,7 +90,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                         socketClient.isOnLine = false;
                         socketClient.isAuth = false;
                         //通知当前界面网络已断开
-                        onEventBusHelper(new NetworkEvent(0));
+                        onEventBusHelper(new NetworkEvent(NetworkEvent.NOTNETWORK));
                     } else {
 
                         LogUtil.e("BroadcastReceiver", "reconnect......");
@@ -183,22 +183,22 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                     myApp.getServiceEventBus().post(socketEvent);
                 } else if (socketEvent instanceof ServerEvent) { //socket连接后服务器返回的具体结果
                     switch (socketEvent.getWhat()) {
-                        case 1: //登陆回应
+                        case ServerEvent.SERVER_CONNECT: //登陆回应
                             myApp.getServiceEventBus().post(socketEvent);
                             break;
-                        case 3: //收到作业
+                        case ServerEvent.SERVER_HOMEWORK: //收到作业
                             ToolUtils.getMsgRingtone(ctx);
                             myApp.getUiEventBus().post(socketEvent);
                             break;
-                        case 4: //收到通知
+                        case ServerEvent.SERVER_NOTICE: //收到通知
                             ToolUtils.getMsgRingtone(ctx);
                             myApp.getUiEventBus().post(socketEvent);
                             break;
-                        case 12:
+                        case ServerEvent.SERVER_CUSTOM_NOTICE:
                             ToolUtils.getMsgRingtone(ctx);
                             myApp.getUiEventBus().post(socketEvent);
                             break;
-                        case 8: //收到聊天消息
+                        case ServerEvent.SERVER_CHAT: //收到聊天消息
                             ServerEvent event = ((ServerEvent) socketEvent);
                             Chat_HistoryEntity chat_historyEntity = (Chat_HistoryEntity) event.getObj();
                             if (ActivityManagerUtils.isChatActivity(ctx)) {
@@ -224,8 +224,8 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
             default:
                 if (socketEvent instanceof ServerEvent) {
                     ServerEvent serverEvent = (ServerEvent) socketEvent;
-                    if (serverEvent.getWhat() == 3 || serverEvent.getWhat() == 4
-                            || serverEvent.getWhat() == 8 || serverEvent.getWhat() == 12) {
+                    if (serverEvent.getWhat() == ServerEvent.SERVER_HOMEWORK || serverEvent.getWhat() == ServerEvent.SERVER_NOTICE
+                            || serverEvent.getWhat() == ServerEvent.SERVER_CHAT || serverEvent.getWhat() == ServerEvent.SERVER_CUSTOM_NOTICE) {
                         setNotification(serverEvent);
                     }
                 }
@@ -240,25 +240,25 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
         String content = "";
         int notificationId = 2321;
         switch (event.getWhat()) { //消息分了四种
-            case 3: //homework
+            case ServerEvent.SERVER_HOMEWORK: //homework
                 HomeWorkEntity homeWorkEntity = (HomeWorkEntity) event.getObj();
                 title = WoXiaoDbHelper.getInstance(ctx).getCourse(homeWorkEntity.getCourseID()).getCourseName();
                 content = homeWorkEntity.getContent();
                 notificationId = (int) homeWorkEntity.getMsg_ID();
                 break;
-            case 4:  //notice
+            case ServerEvent.SERVER_NOTICE:  //notice
                 NoticeEntity notice = (NoticeEntity) event.getObj();
                 title = "通知";
                 content = notice.getContent();
                 notificationId = (int) notice.getMsg_ID();
                 break;
-            case 12:
+            case ServerEvent.SERVER_CUSTOM_NOTICE:
                 Notice n = (Notice) event.getObj();
                 title = new Gson().fromJson(n.getExtension(), Notice_ExtensionEntity.class).getTypeName();
                 content = n.getMSG();
                 notificationId = (int) n.getMSG_ID();
                 break;
-            case 8:
+            case ServerEvent.SERVER_CHAT:
                 Chat_HistoryEntity eventObj = (Chat_HistoryEntity) event.getObj();
                 if (eventObj.getTargetType() == 0) {
                     title = WoXiaoDbHelper.getInstance(ctx).getFamilyUserName(eventObj.getOwn_User_ID(), eventObj.getTarget_User_ID());
@@ -339,7 +339,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
     @Override
     public void onSocketClientException(String obj) { //连接发生异常 告诉UI 告诉用户:连接异常
         if (!socketClient.isOnLine) {
-            onEventBusHelper(new SocketEvent(2, obj)); //告诉ui界面 连接失败
+            onEventBusHelper(new SocketEvent(SocketEvent.SOCKETEXCEPTION, obj)); //告诉ui界面 连接失败
         }
     }
 
@@ -350,7 +350,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
     public void onSocketClientConnected() {
         LogUtil.i(TAG, "socket 连接成功");
         reConnNum = 0;
-        onEventBusHelper(new SocketEvent(0));
+        onEventBusHelper(new SocketEvent(SocketEvent.SOCKETCONNECTED));
     }
 
     // socket非正常断开连接
@@ -365,13 +365,13 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                 connectToServer();
             }
             if (reConnNum == 1) {
-                onEventBusHelper(new NetworkEvent(1));
+                onEventBusHelper(new NetworkEvent(NetworkEvent.NETWORK_CONNECT));
             }
             reConnNum++;
 
-            onEventBusHelper(new SocketEvent(1));
+            onEventBusHelper(new SocketEvent(SocketEvent.SOCKETDISCONNECT));
         } else {
-            onEventBusHelper(new NetworkEvent(0));
+            onEventBusHelper(new NetworkEvent(NetworkEvent.NOTNETWORK));
             socketClient.socket = null;
             reConnNum = 0;
         }
@@ -450,7 +450,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
         myApp.getMySharedPreference().setSessionKey("");
         myApp.getMySharedPreference().setUserID(0);
         getInstance(ctx.getApplicationContext()).closeConnectServer();
-        onEventBusHelper(new ServerEvent(2)); // 告诉Activity 发送了 退出登录的请求;
+        onEventBusHelper(new ServerEvent(ServerEvent.SERVER_EXIT)); // 告诉Activity 发送了 退出登录的请求;
     }
 
     public void send_IM_Submit(int targetType, int targetId, String content) {

@@ -80,12 +80,12 @@ public class ProtocolHandler {
             //定时拉取
             MyServerHandler.getInstance(ctx).clearAlarm();
             MyServerHandler.getInstance(ctx).setAlarm();
-            MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(0, resp));
+            MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_LOGIN, resp));
         } else {
             MyServerHandler.getInstance(ctx).closeConnectServer();
             LogUtil.d(TAG, "登录失败断连接");
             MyServerHandler.getInstance(ctx).clearAlarm();
-            MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(0, resp));
+            MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_LOGIN, resp));
         }
     }
 
@@ -110,7 +110,7 @@ public class ProtocolHandler {
             //定时拉取
             MyServerHandler.getInstance(ctx).clearAlarm();
             MyServerHandler.getInstance(ctx).setAlarm();
-            MyServerHandler.getInstance(ctx).onEventBusHelper(new NetworkEvent(2));
+            MyServerHandler.getInstance(ctx).onEventBusHelper(new NetworkEvent(NetworkEvent.NETWORK_COMPLETE));
         } else {
             myApp.getMySharedPreference().setSessionKey("");
             myApp.getMySharedPreference().setUserID(0);
@@ -118,7 +118,7 @@ public class ProtocolHandler {
             LogUtil.d(TAG, "登录失败断连接");
             MyServerHandler.getInstance(ctx).clearAlarm();
         }
-        MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(1, Integer.valueOf(resp.getStatus())));
+        MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CONNECT, resp.getStatus()));
     }
 
     public void login_Exit_Resp(Exit_Resp resp) {
@@ -127,7 +127,7 @@ public class ProtocolHandler {
         myApp.getMySharedPreference().setUserID(0);
         MyServerHandler.getInstance(ctx).closeConnectServer();
         MyServerHandler.getInstance(ctx).clearAlarm();
-        MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(2, Integer.valueOf(resp.getStatus())));
+        MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_EXIT, resp.getStatus()));
     }
 
 
@@ -156,7 +156,7 @@ public class ProtocolHandler {
                             myHttpHandler.addContacts_Teacher(s);
                         }
                         myHttpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(), targetType, targetID);
-                        MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(9));
+                        MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CONTACTS));
                     }
                     MyServerHandler.getInstance(ctx).getSocketClient().send(resp.getBytes());
 
@@ -230,7 +230,7 @@ public class ProtocolHandler {
             }
 
             MyServerHandler.getInstance(ctx).getSocketClient().send(new IM_Deliver_Resp(im_deliver.getMsgIDBytes(), 0, im_deliver.getHead().getSequenceID()).getBytes());
-            MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(8, chat_historyEntity));
+            MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CHAT, chat_historyEntity));
         }
     }
 
@@ -284,7 +284,7 @@ public class ProtocolHandler {
             }
 
             MyServerHandler.getInstance(ctx).getSocketClient().send(new HomeWork_Resp(homeWork.getMsgIDBytes(), status, homeWork.getSequenceID()).getBytes());
-            MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(3, homeWorkEntity));
+            MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_HOMEWORK, homeWorkEntity));
         }
     }
 
@@ -337,7 +337,7 @@ public class ProtocolHandler {
                     status = 1;
                 }
                 MyServerHandler.getInstance(ctx).getSocketClient().send(new Notice_Resp(notice.getMsgIDBytes(), status, notice.getSequenceID()).getBytes());
-                MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(12, notice));
+                MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CUSTOM_NOTICE, notice));
             } else {
                 NoticeEntity noticeEntity = new NoticeEntity();
                 noticeEntity.setOwn_User_ID(myApp.getMySharedPreference().getUserID());
@@ -374,7 +374,7 @@ public class ProtocolHandler {
                     status = 1;
                 }
                 MyServerHandler.getInstance(ctx).getSocketClient().send(new Notice_Resp(notice.getMsgIDBytes(), status, notice.getSequenceID()).getBytes());
-                MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(4, noticeEntity));
+                MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_NOTICE, noticeEntity));
             }
 
         }

@@ -687,7 +687,7 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
         {
             ServerEvent serverEvent = (ServerEvent) event;
             LogUtil.d("ChatAcitivity", "onEventMainThread:"+serverEvent.getWhat());
-            if (serverEvent.getWhat() == 8) {
+            if (serverEvent.getWhat() == ServerEvent.SERVER_CHAT) {
                 Chat_HistoryEntity entity = (Chat_HistoryEntity) serverEvent.getObj();
                 if (targetType == entity.getTargetType() && targetID == entity.getTarget_User_ID()) {
 
@@ -718,17 +718,17 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
         }else if (event instanceof NetworkEvent)
         {
             LogUtil.e("NetworkEvent", ""+event.getWhat());
-            if (event.getWhat()==0)
+            if (event.getWhat()==NetworkEvent.NOTNETWORK)
             {
                 //网络不可用
                 rl_network.setVisibility(View.VISIBLE);
                 rl_network_txt.setText("网络不可用...");
-            }else if(event.getWhat()==1)
+            }else if(event.getWhat()==NetworkEvent.NETWORK_CONNECT)
             {
                 //正在连接
                 rl_network.setVisibility(View.VISIBLE);
                 rl_network_txt.setText("正在连接中...");
-            }else if(event.getWhat()==2)
+            }else if(event.getWhat()==NetworkEvent.NETWORK_COMPLETE)
             {
                 //连接完毕
                 rl_network.setVisibility(View.GONE);

@@ -184,14 +184,14 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
             ServerEvent myEvnet = (ServerEvent) event;
             LogUtil.d("MainAcitivity", "onEventMainThread:" + myEvnet.getWhat());
             switch (myEvnet.getWhat()) {
-                case 2:
+                case ServerEvent.SERVER_EXIT:
                     // 需要退回登录页面先登
                     Intent intent = new Intent(CustomNoticeActivity.this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     CustomNoticeActivity.this.finish();
                     break;
-                case 12:              // 接收到通知
+                case ServerEvent.SERVER_CUSTOM_NOTICE:              // 接收到通知
                     Notice n = (Notice) myEvnet.getObj(); // ProtocolHandler 发来的是协议中的 Notice
                     Notice_ExtensionEntity ext = new Gson().fromJson(n.getExtension(), Notice_ExtensionEntity.class);
                     if (!TextUtils.equals(ext.getType(), customType)) {

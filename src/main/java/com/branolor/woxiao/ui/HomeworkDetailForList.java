@@ -161,14 +161,14 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 			ServerEvent serverEvent = (ServerEvent) event;
 			LogUtil.d("MainAcitivity", "onEventMainThread:"+serverEvent.getWhat());
 			switch (serverEvent.getWhat()) {
-				case 2: {
+				case ServerEvent.SERVER_EXIT: {
 					Intent intent = new Intent(HomeworkDetailForList.this, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					finish();
 					break;
 				}
-				case 3:
+				case ServerEvent.SERVER_HOMEWORK:
 					HomeWorkEntity homeworkEntity = (HomeWorkEntity) serverEvent.getObj();
 					if (courseID == homeworkEntity.getCourseID()){
 						if(homeworks==null){

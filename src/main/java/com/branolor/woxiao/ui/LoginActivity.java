@@ -177,17 +177,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			LogUtil.e("LOGIN_ACTIVITY", "onEventMainThread SocketEvent what is "+ event.what);
 			SocketEvent socketEvent = (SocketEvent)event;
 			switch (socketEvent.what){
-				case 0: {
+				case SocketEvent.SOCKETCONNECTED: {
 					MyServerHandler.getInstance(this).login(userName, pwd);
 					break;
 				}
-				case 1: {
+				case SocketEvent.SOCKETDISCONNECT: {
 					if(mDialog!=null)
 						mDialog.dismiss();
 					DialogUitls.showToast(this, R.string.sockent_disconnect);
 					break;
 				}
-				case 2: {
+				case SocketEvent.SOCKETEXCEPTION: {
 					if(mDialog!=null)
 						mDialog.dismiss();
 					DialogUitls.showToast(this, socketEvent.getMsg());
@@ -204,7 +204,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			LogUtil.e("LOGIN_ACTIVITY", "onEventMainThread ServerEvent what is "+ event.what);
 			ServerEvent serverEvent = (ServerEvent)event;
 			switch (serverEvent.what) {
-				case 0: {
+				case ServerEvent.SERVER_LOGIN: {
 					if(mDialog!=null)
 						mDialog.dismiss();
 

@@ -368,22 +368,22 @@ public class MainActivity extends BaseActionBarActivity implements
             ServerEvent event=(ServerEvent) myServerEvent;
             LogUtil.d("MainAcitivity", "onEventMainThread:" + event.getWhat());
             switch (event.getWhat()) {
-                case 2:
+                case ServerEvent.SERVER_EXIT:
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     this.finish();
                     break;
-                case 3:
-                case 4:
-                case 8:
-                case 11:
-                case 12:
+                case ServerEvent.SERVER_HOMEWORK:
+                case ServerEvent.SERVER_NOTICE:
+                case ServerEvent.SERVER_CHAT:
+                case ServerEvent.SERVER_SUBSCRIPTION:
+                case ServerEvent.SERVER_CUSTOM_NOTICE:
                     //更新
                     messagesFragmentListener.onRefresh();
                     refresh_ChatNotily();
                     break;
-                case 9:
+                case ServerEvent.SERVER_CONTACTS:
                 if(contactsFragmentListener!=null) {
                     contactsFragmentListener.onRefresh();
                 }

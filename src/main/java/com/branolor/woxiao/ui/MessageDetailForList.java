@@ -148,13 +148,13 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 			ServerEvent event = (ServerEvent) myServerEvent;
 			LogUtil.d("MainAcitivity","onEventMainThread:"+event.getWhat());
 			switch (event.getWhat()) {
-			case 2:
+			case ServerEvent.SERVER_EXIT:
 				Intent intent = new Intent(this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				this.finish();
 				break;
-			case 4:
+			case ServerEvent.SERVER_NOTICE:
 				NoticeEntity entity = (NoticeEntity)event.getObj();
 				if(notices == null)
 					notices = new ArrayList<NoticeEntity>();

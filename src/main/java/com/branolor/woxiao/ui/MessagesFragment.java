@@ -20,6 +20,7 @@ import com.branolor.woxiao.adapter.MessagerAdapter;
 import com.branolor.woxiao.db.WoXiaoDbHelper;
 import com.branolor.woxiao.entity.MessagesEntity;
 import com.branolor.woxiao.event.MessagesFragmentListener;
+import com.branolor.woxiao.event.NetworkEvent;
 import com.branolor.woxiao.util.LogUtil;
 import com.branolor.woxiao.util.ToolUtils;
 
@@ -129,13 +130,13 @@ public class MessagesFragment extends Fragment implements MessagesFragmentListen
     @Override
     public void onNetWorkStatus(int status) {
         LogUtil.e("onNetWorkStatus", status + "");
-        if (status == 0) {//无网络
+        if (status == NetworkEvent.NOTNETWORK) {//无网络
             rl_network.setVisibility(View.VISIBLE);
             rl_network_txt.setText("网络不可用...");
-        } else if (status == 1) {//连接中
+        } else if (status == NetworkEvent.NETWORK_CONNECT) {//连接中
             rl_network.setVisibility(View.VISIBLE);
             rl_network_txt.setText("正在连接中...");
-        } else if (status == 2) {//网络可用
+        } else if (status == NetworkEvent.NETWORK_COMPLETE) {//网络可用
             rl_network.setVisibility(View.GONE);
         }
     }

@@ -140,7 +140,7 @@ public class UpdateManager {
 									WoXiaoDbHelper.getInstance(mContext).addChat_List(c_ListEntity);
 								}
 								MyApp.getInstance().getMySharedPreference().setLastAppVersion(Integer.valueOf(newVersion));
-								MyServerHandler.getInstance(mContext).onEventBusHelper(new ServerEvent(4, notice));
+								MyServerHandler.getInstance(mContext).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_NOTICE, notice));
 							}
 							upEventHandler.onUpdateHandler(-1);
 						}

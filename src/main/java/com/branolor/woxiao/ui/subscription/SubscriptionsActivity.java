@@ -84,7 +84,7 @@ public class SubscriptionsActivity extends BaseActivity {
             final ServerEvent se=(ServerEvent)event;
             LogUtil.d("MainAcitivity","onEventMainThread:"+se.getWhat());
             switch (se.getWhat()){
-                case 2:
+                case ServerEvent.SERVER_EXIT:
                 {
                     //返回登录页
                     Intent intent=new Intent(SubscriptionsActivity.this,LoginActivity.class);
@@ -92,7 +92,7 @@ public class SubscriptionsActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } break;
-                case 11:{
+                case ServerEvent.SERVER_SUBSCRIPTION:{
                     initData();
                 } break;
                 default:
