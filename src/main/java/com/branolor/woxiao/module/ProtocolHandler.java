@@ -73,7 +73,7 @@ public class ProtocolHandler {
                 @Override
                 public void run() {
                     MyHttpHandler myHttpHandler = new MyHttpHandler(ctx);
-                    myHttpHandler.initData(myApp.getMySharedPreference().getSessionKey(), 1);
+                    myHttpHandler.initData(myApp.getMySharedPreference().getSessionKey(), MyHttpHandler.HTTP_JSON_COURSE);
                 }
             }).start();
 
@@ -136,9 +136,9 @@ public class ProtocolHandler {
             final MyHttpHandler myHttpHandler = new MyHttpHandler(ctx);
             String s1 = "";
             if (targetType == 0) {
-                s1 = MyHttpHandler.getJSONUrl(5, myApp.getMySharedPreference().getSessionKey()) + "&UserID=" + targetID;
+                s1 = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp.getMySharedPreference().getSessionKey()) + "&UserID=" + targetID;
             } else if (targetType == 1) {
-                s1 = MyHttpHandler.getJSONUrl(4, myApp.getMySharedPreference().getSessionKey()) + "&TeacherID=" + targetID;
+                s1 = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER, myApp.getMySharedPreference().getSessionKey()) + "&TeacherID=" + targetID;
             }
 
             OkHttpClientManager.getAsyn(s1, new OkHttpClientManager.ResultCallback<String>() {

@@ -101,10 +101,10 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.id_changemobile_btn_submit:
-                String url_chgMobile = httpHandler.getVerifyCodeUrl(4, et_mobile.getText().toString().trim());
+                String url_chgMobile = httpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_PUT_CHANGEMOBILE_VERIFYCODE, et_mobile.getText().toString().trim());
                 url_chgMobile = url_chgMobile + "&Session_Key=" + myApp.getMySharedPreference().getSessionKey().trim();
                 url_chgMobile = url_chgMobile + "&KeyID=" + jsonResp.getKeyID() + "&VCode=" + et_vcode.getText().toString().trim();
-                httpHandler.getHttpJson(url_chgMobile, mHandler, 4);
+                httpHandler.getHttpJson(url_chgMobile, mHandler, MyHttpHandler.HTTP_PUT_CHANGEMOBILE_VERIFYCODE);
                 break;
             case R.id.id_changemobile_btn_vcode:
                 if ("".equals(et_mobile.getText().toString().trim()) || "".equals(et_mobile2.getText().toString().trim())) {
@@ -118,9 +118,9 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 btn_vcode.setEnabled(false);
-                String url = httpHandler.getVerifyCodeUrl(3, et_mobile.getText().toString().trim());
+                String url = httpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_GET_CHANGEMOBILE_VERIFYCODE, et_mobile.getText().toString().trim());
                 url = url + "&Session_Key=" + myApp.getMySharedPreference().getSessionKey().trim();
-                httpHandler.getHttpJson(url, mHandler, 3);
+                httpHandler.getHttpJson(url, mHandler, MyHttpHandler.HTTP_GET_CHANGEMOBILE_VERIFYCODE);
                 break;
         }
     }
@@ -143,7 +143,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
             String s = d.getString("JSON");
             if (!"null".equals(s)) {
                 switch (msg.what) {
-                    case 3:
+                    case MyHttpHandler.HTTP_GET_CHANGEMOBILE_VERIFYCODE:
                         jsonResp = gson.fromJson(s, new TypeToken<VerifyCodeJSONEntity>(){}.getType());
                         if (jsonResp.getStates() == 1) {
                             DialogUitls.showToast(ChangeMobileActivity.this, "获取验证码失败，请重试...");
@@ -160,7 +160,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                             verifyCodeTask.execute();
                         }
                         break;
-                    case 4:
+                    case MyHttpHandler.HTTP_PUT_CHANGEMOBILE_VERIFYCODE:
                         jsonResp_mobile = gson.fromJson(s, new TypeToken<VerifyCodeJSONEntity>(){}.getType());
                         if (jsonResp_mobile.getStates() == 1) {
                             DialogUitls.showToast(ChangeMobileActivity.this, "更换手机号码失败，请重试...");

@@ -518,7 +518,7 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
                 listView.setAdapter(mAdapter);
             }
             //http上传图片
-            String URL=MyHttpHandler.getPutImageUrl(0x2, myApp.getMySharedPreference().getSessionKey());
+            String URL=MyHttpHandler.getPutImageUrl(MyHttpHandler.HTTP_PUT_CHATIMAGE, myApp.getMySharedPreference().getSessionKey());
             URL+="&TargetType="+targetType+"&Target_UserID="+targetID;
 
             File path=new File(targetDir,  UUID + "_big.jpg");

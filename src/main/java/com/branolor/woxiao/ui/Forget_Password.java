@@ -166,7 +166,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                 }
                 btn_vcode.setEnabled(false);
 
-                httpHandler.getHttpJson(MyHttpHandler.getVerifyCodeUrl(1, et_mobile.getText().toString().trim()), mHandler, 1);
+                httpHandler.getHttpJson(MyHttpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_GET_VERIFYCODE, et_mobile.getText().toString().trim()), mHandler, MyHttpHandler.HTTP_GET_VERIFYCODE);
                 break;
 
             case R.id.id_forgetpwd_btn_submite:                         //确定
@@ -195,9 +195,9 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                String verify_code_url = MyHttpHandler.getVerifyCodeUrl(2, et_mobile.getText().toString().trim());
+                String verify_code_url = MyHttpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_PUT_VERIFYCODE, et_mobile.getText().toString().trim());
                 verify_code_url += "&KeyID=" + Uri.encode(jsonResp.getKeyID()) + "&VCode=" + Uri.encode(et_vcode.getText().toString().trim()) + "&PWD=" + MD5Util.stringToMD5(et_pwd1.getText().toString().trim());
-                httpHandler.getHttpJson(verify_code_url, mHandler, 2);
+                httpHandler.getHttpJson(verify_code_url, mHandler, MyHttpHandler.HTTP_PUT_VERIFYCODE);
 
                 break;
 
@@ -219,7 +219,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
             String jsonStr = msg.getData().getString("JSON");
             if (!"null".equals(jsonStr)) {
                 switch (msg.what) {
-                    case 1:                            //发送验证码
+                    case MyHttpHandler.HTTP_GET_VERIFYCODE:                            //发送验证码
 
                         Type type = new TypeToken<VerifyCodeJSONEntity>() {
                         }.getType();
@@ -247,7 +247,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                         }
 
                         break;
-                    case 2:                                 //重设密码
+                    case MyHttpHandler.HTTP_PUT_VERIFYCODE:                                 //重设密码
 
                         Type type_pwd = new TypeToken<VerifyCodeJSONEntity>() {
                         }.getType();

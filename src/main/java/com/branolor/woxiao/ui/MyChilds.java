@@ -41,7 +41,7 @@ public class MyChilds extends BaseActivity implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 17) {
+            if (msg.what == MyHttpHandler.HTTP_JSON_MYCHILDS) {
                 if (!"NULL".equals(msg.getData().getString("JSON").toUpperCase())) {
                     studs = gson.fromJson(msg.getData().getString("JSON"), new TypeToken<List<StudentModel>>() {}.getType());
                     for (int i = 0; i < studs.size(); i++) {
@@ -109,9 +109,9 @@ public class MyChilds extends BaseActivity implements SwipeRefreshLayout.OnRefre
      */
     private void getMyChildsJson() {
         mSwipeRefreshLayout.setRefreshing(true);
-        String url_json = MyHttpHandler.getJSONUrl(17, myApp.getMySharedPreference().getSessionKey());
+        String url_json = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_MYCHILDS, myApp.getMySharedPreference().getSessionKey());
         LogUtil.e("getMyChildsJson", url_json);
-        httpHandler.getHttpJson(url_json, handler, 17);
+        httpHandler.getHttpJson(url_json, handler, MyHttpHandler.HTTP_JSON_MYCHILDS);
     }
 
     /***

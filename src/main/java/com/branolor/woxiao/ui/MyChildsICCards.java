@@ -71,9 +71,9 @@ public class MyChildsICCards extends BaseActivity implements View.OnClickListene
                 builder.setPositiveButton("挂失", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
-                        String url = MyHttpHandler.getJSONUrl(19, myApp.getMySharedPreference().getSessionKey());
+                        String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_STUD_ICCARD, myApp.getMySharedPreference().getSessionKey());
                         url += "&StudID=" + studID + "&CType=2&CardID=" + tmp_TimeCard.getCardID();
-                        httpHandler.getHttpJson(url, mHandler, 19);
+                        httpHandler.getHttpJson(url, mHandler, MyHttpHandler.HTTP_STUD_ICCARD);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -224,7 +224,7 @@ public class MyChildsICCards extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 19) {
+            if (msg.what == MyHttpHandler.HTTP_STUD_ICCARD) {
                 LoadingDialog.dismissLoadingDialog();
 
                 if (!"NULL".equals(msg.getData().getString("JSON").toUpperCase())) {

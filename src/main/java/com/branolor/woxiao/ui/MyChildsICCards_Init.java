@@ -62,9 +62,9 @@ public class MyChildsICCards_Init extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.id_mychilds_icards_bind_btn_submit://提交绑定
                 LoadingDialog.showLoadingDialog(this);
-                String url = MyHttpHandler.getJSONUrl(19, myApp.getMySharedPreference().getSessionKey().trim());
+                String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_STUD_ICCARD, myApp.getMySharedPreference().getSessionKey().trim());
                 url += "&StudID=" + studID + "&CType=1&CardID=" + cardID;
-                httpHandler.getHttpJson(url, mHandler, 19);
+                httpHandler.getHttpJson(url, mHandler, MyHttpHandler.HTTP_STUD_ICCARD);
                 break;
             default:
                 break;
@@ -76,7 +76,7 @@ public class MyChildsICCards_Init extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 19) {
+            if (msg.what == MyHttpHandler.HTTP_STUD_ICCARD) {
                 LoadingDialog.dismissLoadingDialog();
 
                 if (!"NULL".equals(msg.getData().getString("JSON").toUpperCase())) {

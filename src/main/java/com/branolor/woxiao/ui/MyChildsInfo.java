@@ -83,7 +83,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingDialog.dismissLoadingDialog();
-            if (msg.what == 18) {
+            if (msg.what == MyHttpHandler.HTTP_UPDATEMYCHILDSINFO) {
                 String retStr = msg.getData().getString("Result");
                 if (!"0".equals(retStr.toString().trim())) {
                     DialogUitls.showToast(MyChildsInfo.this, "保存失败");
@@ -102,7 +102,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingDialog.dismissLoadingDialog();
-            if (msg.what == 18) {
+            if (msg.what == MyHttpHandler.HTTP_UPDATEMYCHILDSINFO) {
                 String retStr = msg.getData().getString("Result");
                 LogUtil.e("MyInfos", "JSON:" + retStr);
                 if ("0".equals(retStr.toString().trim())) {
@@ -111,7 +111,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
                 } else {
                     DialogUitls.showToast(MyChildsInfo.this, "保存失败");
                 }
-            } else if (msg.what == 3) {
+            } else if (msg.what == MyHttpHandler.HTTP_PUT_STUDICON) {
                 String retStr = msg.getData().getString("Result");
                 LogUtil.e("MyInfos", "JSON:" + retStr);
                 if (!"0".equals(retStr.toString().trim())) {
@@ -171,12 +171,12 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
             @Override
             public void onTimeSelect(Date date) {
                 LoadingDialog.showLoadingDialog(MyChildsInfo.this, "保存数据中...");
-                String URI = httpHandler.getJSONUrl(18, MyChildsInfo.this.myApp.getMySharedPreference().getSessionKey());
+                String URI = httpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEMYCHILDSINFO, MyChildsInfo.this.myApp.getMySharedPreference().getSessionKey());
                 OkHttpClientManager.Param[] parmas = new OkHttpClientManager.Param[]{
                         new OkHttpClientManager.Param("StudID", String.valueOf(stud.getStudID())),
                         new OkHttpClientManager.Param("VType", String.valueOf(3)),
                         new OkHttpClientManager.Param("DValue", DateUtils.getDateToString(date, "yyyy-MM-dd"))};
-                httpHandler.postHttp(URI, parmas, dateHandler, 18);
+                httpHandler.postHttp(URI, parmas, dateHandler, MyHttpHandler.HTTP_UPDATEMYCHILDSINFO);
                 oldBirthDay = stud.getBirthDay();
                 tv_birthday.setText(DateUtils.getDateToString(date, "yyyy-MM-dd"));
                 stud.setBirthDay(DateUtils.getDateToString(date, "yyyy-MM-dd"));
@@ -269,12 +269,12 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         String sex = sexSelectIndex == 1 ? "女" : "男";
                         LoadingDialog.showLoadingDialog(MyChildsInfo.this, "保存数据中...");
-                        String URI = httpHandler.getJSONUrl(18, MyChildsInfo.this.myApp.getMySharedPreference().getSessionKey());
+                        String URI = httpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEMYCHILDSINFO, MyChildsInfo.this.myApp.getMySharedPreference().getSessionKey());
                         OkHttpClientManager.Param[] parmas = new OkHttpClientManager.Param[]{
                                 new OkHttpClientManager.Param("StudID", String.valueOf(stud.getStudID())),
                                 new OkHttpClientManager.Param("VType", String.valueOf(2)),
                                 new OkHttpClientManager.Param("DValue", sex)};
-                        httpHandler.postHttp(URI, parmas, mHandler, 18);
+                        httpHandler.postHttp(URI, parmas, mHandler, MyHttpHandler.HTTP_UPDATEMYCHILDSINFO);
                     }
                 });
                 sexSelectIndex = "女".equals(tv_sex.getText().toString()) ? 1 : 0;
@@ -373,9 +373,9 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
                 Bitmap b = BitmapFactory.decodeFile(path);
                 //将图像保存在本地
                 ToolUtils.SaveImageToJPEG(b, MyChildsInfo.this.myApp.getMySharedPreference().getAppStudIconPath(), "stud_icon_" + stud.getStudID() + ".jpg", 100);
-                String URI = httpHandler.getPutImageUrl(3, myApp.getMySharedPreference().getSessionKey());
+                String URI = httpHandler.getPutImageUrl(MyHttpHandler.HTTP_PUT_STUDICON, myApp.getMySharedPreference().getSessionKey());
                 File f = new File(myApp.getMySharedPreference().getAppStudIconPath(), "stud_icon_" + stud.getStudID() + ".jpg");
-                MyChildsInfo.this.httpHandler.postFile(URI, f, "student_icon", mHandler, 3);//保存到服务器
+                MyChildsInfo.this.httpHandler.postFile(URI, f, "student_icon", mHandler, MyHttpHandler.HTTP_PUT_STUDICON);//保存到服务器
 
                 Picasso.with(MyChildsInfo.this).invalidate(f);
                 initIcon();

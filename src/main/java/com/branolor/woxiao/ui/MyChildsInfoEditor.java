@@ -45,7 +45,7 @@ public class MyChildsInfoEditor extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingDialog.dismissLoadingDialog();
-            if (msg.what == 18) {
+            if (msg.what == MyHttpHandler.HTTP_UPDATEMYCHILDSINFO) {
                 String retStr = msg.getData().getString("Result");
                 if ("0".equals(retStr.toString().trim())) {
                     DialogUitls.showToast(MyChildsInfoEditor.this, "保存成功");
@@ -137,12 +137,12 @@ public class MyChildsInfoEditor extends BaseActivity implements View.OnClickList
                 }
                 LoadingDialog.showLoadingDialog(this, "保存数据中...");
                 MyHttpHandler myHttpHandler = new MyHttpHandler(myApp);
-                String URI = myHttpHandler.getJSONUrl(18, myApp.getMySharedPreference().getSessionKey());
+                String URI = myHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEMYCHILDSINFO, myApp.getMySharedPreference().getSessionKey());
                 OkHttpClientManager.Param[] parmas = new OkHttpClientManager.Param[]{
                         new OkHttpClientManager.Param("StudID", String.valueOf(studID)),
                         new OkHttpClientManager.Param("VType", String.valueOf(vType)),
                         new OkHttpClientManager.Param("DValue", editText.getText().toString().trim())};
-                myHttpHandler.postHttp(URI, parmas, mHandler, 18);
+                myHttpHandler.postHttp(URI, parmas, mHandler, MyHttpHandler.HTTP_UPDATEMYCHILDSINFO);
                 break;
             case R.id.id_action_bar_left_imgbutton:
                 this.finish();

@@ -96,14 +96,14 @@ public class MyInfoEditorActivity extends BaseActivity implements View.OnClickLi
                 LoadingDialog.showLoadingDialog(MyInfoEditorActivity.this, "保存数据中...");
 
                 MyHttpHandler httpHandler = new MyHttpHandler(myApp);
-                String url = MyHttpHandler.getJSONUrl(13, myApp.getMySharedPreference().getSessionKey());
+                String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEINFO, myApp.getMySharedPreference().getSessionKey());
 
                 OkHttpClientManager.Param VType = new OkHttpClientManager.Param("VType", String.valueOf(vType));
                 OkHttpClientManager.Param DValue = new OkHttpClientManager.Param("DValue", editText.getText().toString().trim());
 
                 OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[]{VType, DValue};
 
-                httpHandler.postHttp(url, params, mHandler, 13);
+                httpHandler.postHttp(url, params, mHandler, MyHttpHandler.HTTP_UPDATEINFO);
                 break;
             case R.id.id_action_bar_left_imgbutton:
                 finish();
@@ -121,7 +121,7 @@ public class MyInfoEditorActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingDialog.dismissLoadingDialog();
-            if(msg.what == 13)
+            if(msg.what == MyHttpHandler.HTTP_UPDATEINFO)
             {
                 String JSON = msg.getData().getString("Result");
                 LogUtil.e("MyInfoEditorActivity","JSON:"+JSON);

@@ -227,14 +227,14 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 
                         LoadingDialog.showLoadingDialog(MyInfos.this, "保存数据中...");
 
-                        String url = MyHttpHandler.getJSONUrl(13, myApp.getMySharedPreference().getSessionKey());
+                        String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEINFO, myApp.getMySharedPreference().getSessionKey());
 
                         OkHttpClientManager.Param Type = new OkHttpClientManager.Param("VType", String.valueOf(MyInfoEditorActivity.VTYPE_SEX));
                         OkHttpClientManager.Param Value = new OkHttpClientManager.Param("DValue", sexStr);
 
                         OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[]{Type, Value};
 
-                        httpHandler.postHttp(url, params, mHandler, 13);
+                        httpHandler.postHttp(url, params, mHandler, MyHttpHandler.HTTP_UPDATEINFO);
 
                     }
                 });
@@ -293,7 +293,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingDialog.dismissLoadingDialog();
-            if (msg.what == 13) {
+            if (msg.what == MyHttpHandler.HTTP_UPDATEINFO) {
                 String JSON = msg.getData().getString("Result");
                 LogUtil.e("MyInfos", "JSON:" + JSON);
                 if ("0".equals(JSON.toString().trim())) {
@@ -339,7 +339,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingDialog.dismissLoadingDialog();
-            if (msg.what == 1) {
+            if (msg.what == MyHttpHandler.HTTP_PUT_ICON) {
                 String JSON = msg.getData().getString("Result");
                 LogUtil.e("MyInfos", "JSON:" + JSON);
                 if (!("0".equals(JSON.toString().trim()))) {
@@ -376,10 +376,10 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
                 iv_icon.setImageBitmap(bitmap);
                 ToolUtils.SaveImageToJPEG(bitmap, myApp.getMySharedPreference().getAppIconPath(), "icon_0_" + myApp.getMySharedPreference().getUserID() + ".jpg", 100);
 
-                String url = MyHttpHandler.getPutImageUrl(1, myApp.getMySharedPreference().getSessionKey());
+                String url = MyHttpHandler.getPutImageUrl(MyHttpHandler.HTTP_PUT_ICON, myApp.getMySharedPreference().getSessionKey());
                 File file = new File(myApp.getMySharedPreference().getAppIconPath(), "icon_0_" + myApp.getMySharedPreference().getUserID() + ".jpg");
 
-                httpHandler.postFile(url, file, "icon", mIconHandler, 1);
+                httpHandler.postFile(url, file, "icon", mIconHandler, MyHttpHandler.HTTP_PUT_ICON);
             }
         }
     }

@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         String username= userDbHelper.getUserName(myApp.getMySharedPreference().getUserID()).trim();
         if("".equals(username)){
             LoadingDialog.showLoadingDialog(getActivity(),"加载数据中...");
-            String url=httpHandler.getJSONUrl(6,myApp.getMySharedPreference().getSessionKey().trim());
+            String url=httpHandler.getJSONUrl(UPDATE_USERINFO,myApp.getMySharedPreference().getSessionKey().trim());
             httpHandler.getHttpJson(url,mHandler,UPDATE_USERINFO);
         }
         tv_name.setText(username);

@@ -65,10 +65,10 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
     void update(){
         //只要是网络在线就更新信息
         if(NetworkUtil.getNetWorkType(this)!= 0){
-            String url=httpHandler.getJSONUrl(4,myApp.getMySharedPreference().getSessionKey().trim());
+            String url=httpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER,myApp.getMySharedPreference().getSessionKey().trim());
             url=url+"&TeacherID=" + teacher.getTeacherID();
             LogUtil.e("URL",url);
-            httpHandler.getHttpJson(url,handler,4);
+            httpHandler.getHttpJson(url,handler,MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER);
 
             if(NetworkUtil.getNetWorkType(this)==1){
                 httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(),1,teacher.getTeacherID());
@@ -80,7 +80,7 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what==4){
+            if(msg.what==MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER){
                 String resultjson=msg.getData().getString("JSON");
                 if("null".equals(resultjson.toLowerCase())){
                     //服务器提示已经非好友了

@@ -66,7 +66,7 @@ public class ValidateAccountActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             LoadingDialog.dismissLoadingDialog();
-            if (msg.what == 1) {
+            if (msg.what == MyHttpHandler.HTTP_VALIDDATEACCOUNT) {
                 String json = msg.getData().getString("Result");
                 if ("0".equals(json.toString().trim())) {
                     Intent intent = new Intent(ValidateAccountActivity.this, ChangeMobileActivity.class);
@@ -95,7 +95,7 @@ public class ValidateAccountActivity extends BaseActivity implements View.OnClic
                     DialogUitls.showToast(ValidateAccountActivity.this, "请输入密码");
                 } else {
                     String url = httpHandler.getValidateActivityUrl(0, et_mobile.getText().toString().trim(), MD5Util.stringToMD5(et_pwd.getText().toString().trim()));
-                    httpHandler.postHttp(url, null, mHandler, 1);
+                    httpHandler.postHttp(url, null, mHandler, MyHttpHandler.HTTP_VALIDDATEACCOUNT);
                     LoadingDialog.showLoadingDialog(this);
                 }
                 break;

@@ -105,10 +105,10 @@ public class ZoomImageActivity extends Activity{
 				// download the full-size image only on network types 1 and 3
 				if(NetworkUtil.getNetWorkType(myApp.getApplicationContext())==1 ||
 						NetworkUtil.getNetWorkType(myApp.getApplicationContext())==3){
-					String targeturl=MyHttpHandler.getImageUrl(2,myApp.getMySharedPreference().getSessionKey())+
+					String targeturl=MyHttpHandler.getImageUrl(MyHttpHandler.HTTP_IMAGE_CHATIMAGE,myApp.getMySharedPreference().getSessionKey())+
 							"&Size=0&ImageID="+filename;
 					LogUtil.e("ZoomImageActivity", targeturl);
-					httpHandler.downloadFile(targeturl, path, filename+"_big.jpg", mHandler, 2);
+					httpHandler.downloadFile(targeturl, path, filename+"_big.jpg", mHandler, MyHttpHandler.HTTP_IMAGE_CHATIMAGE);
 				}
 			}
 		}else if(intent.getAction().toString().equals("STUDICON")){
@@ -137,7 +137,7 @@ public class ZoomImageActivity extends Activity{
 			super.handleMessage(msg);
 			LogUtil.e("ZoomImageAcitivity", "mHandler what is "+msg.what);
 			switch (msg.what) {
-			case 2://image_big finish
+			case MyHttpHandler.HTTP_IMAGE_CHATIMAGE://image_big finish
 				isBigPic=true;
 				Bitmap bitmap_big=BitmapFactory.decodeFile(path+"/"+filename+"_big.jpg");
 				if(bitmap_big!=null){
