@@ -237,8 +237,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			textHolder.msg
 					.setLinkClickListener(new LinkTextView.OnLinkClickListener() {
 						@Override
-						public void onClick(int viewPos, String linkUrl) {
-							if (viewPos == 0) {
+						public void onClick(int linkType, String linkUrl) {
+							if (linkType == LinkTextView.LINKTYPE_URL) {
 								Intent intent = new Intent(mContext,
 										WebAppActivity.class);
 								intent.putExtra("OPEN_URL", linkUrl);
@@ -323,12 +323,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 								msgEntity.getTarget_Type());
 						intent.putExtra("targetID", msgEntity.getTarget_ID());
 						((ChatActivity) mContext).startActivityForResult(
-								intent, 514);
+								intent, ChatActivity.RESULT_ZOOMIMAGEVIEW);
 					}
 				}
 			});
 			if (msgEntity.getChat_Msg_InOrOut() == MSG_ITEMS_IN) {
-				imageHolder.imgMsg.setImageView_Type(0);
+				imageHolder.imgMsg.setImageView_Type(ChatImageView.IMAGEVIEW_IN);
 				setPicassoICONView(mContext,
 						ToolUtils.getIconToFile(mContext, myApp
 								.getMySharedPreference().getAppIconPath(),
@@ -340,7 +340,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 								.getMySharedPreference().getAppIconPath(), 0,
 								myApp.getMySharedPreference().getUserID()),
 						imageHolder.icon);
-				imageHolder.imgMsg.setImageView_Type(1);
+				imageHolder.imgMsg.setImageView_Type(ChatImageView.IMAGEVIEW_OUT);
 			}
 			imageHolder.sdate.setText(TimeUtils.getMessageTime(TimeUtils
 					.getString2Date(msgEntity.getsDate())));

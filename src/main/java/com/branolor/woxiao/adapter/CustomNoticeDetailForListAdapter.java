@@ -191,8 +191,8 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onClick(int pos, String url) {
-						if (pos == 0)// 网址
+					public void onClick(int linkType, String url) {
+						if (linkType == LinkTextView.LINKTYPE_URL)// 网址
 						{
 							Intent intent = new Intent(mContext,
 									WebAppActivity.class);
@@ -200,7 +200,7 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 							intent.putExtra("TITLE", "学优");
 							intent.putExtra("ISZOME", true);
 							mContext.startActivity(intent);
-						} else if (pos == 2) {
+						} else if (linkType == LinkTextView.LINKTYPE_DEFAULT) {
 							if (!TextUtils.isEmpty(noticeEntity.getToUrl())) {
 								Intent intent = new Intent(mContext,
 										WebAppActivity.class);

@@ -164,8 +164,8 @@ public class HomeworkDetailForListAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onClick(int pos, String url) {
-				if(pos == 0)//网址
+			public void onClick(int linkType, String url) {
+				if(linkType == LinkTextView.LINKTYPE_URL)//网址
 				{
 					Intent intent =new Intent(mContext,WebAppActivity.class);
 					intent.putExtra("OPEN_URL", url);

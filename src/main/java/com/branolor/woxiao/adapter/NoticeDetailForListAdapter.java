@@ -98,7 +98,7 @@ public class NoticeDetailForListAdapter extends BaseAdapter {
         viewHolder.txt_content.setLinkClickListener(new LinkTextView.OnLinkClickListener() {
             @Override
             public void onClick(int linkType,String content) {
-                if(linkType == 0){
+                if(linkType == LinkTextView.LINKTYPE_URL){
                     Intent intent = new Intent(mContext, WebAppActivity.class);
                     intent.putExtra("OPEN_URL", content);
                     intent.putExtra("TITLE", "学优");

@@ -60,7 +60,7 @@ public class FoundFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SacnQRCodeActivity.class);
-                startActivityForResult(intent,6666);
+                startActivityForResult(intent,SacnQRCodeActivity.SACNQRCODE);
             }
         });
     }
@@ -69,7 +69,7 @@ public class FoundFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 6666:
+            case SacnQRCodeActivity.SACNQRCODE:
                 if(resultCode== getActivity().RESULT_OK){
                     String result = data.getStringExtra("CODE_RESULT");
                     if(ToolUtils.isUrlString(result)){ //网址

@@ -219,7 +219,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						intent.setAction("LOGIN_ACTIVITY");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
-						if (android.os.Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							LoginActivity.this.finish();
 						} else {
 							LoginActivity.this.finishAffinity();

@@ -93,7 +93,7 @@ public class MessagesFragment extends Fragment implements MessagesFragmentListen
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SacnQRCodeActivity.class);
-                startActivityForResult(intent,6666);
+                startActivityForResult(intent,SacnQRCodeActivity.SACNQRCODE);
             }
         });
     }
@@ -107,7 +107,7 @@ public class MessagesFragment extends Fragment implements MessagesFragmentListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 6666) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SacnQRCodeActivity.SACNQRCODE) {
             String value = data.getStringExtra("CODE_RESULT");
             if (ToolUtils.isUrlString(value)) {//打开WEB页面
                 Intent intent = new Intent(getActivity(), WebAppActivity.class);

@@ -174,7 +174,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
                 String URI = httpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEMYCHILDSINFO, MyChildsInfo.this.myApp.getMySharedPreference().getSessionKey());
                 OkHttpClientManager.Param[] parmas = new OkHttpClientManager.Param[]{
                         new OkHttpClientManager.Param("StudID", String.valueOf(stud.getStudID())),
-                        new OkHttpClientManager.Param("VType", String.valueOf(3)),
+                        new OkHttpClientManager.Param("VType", String.valueOf(MyChildsInfoEditor.VTYPE_BIRTHDAY)),
                         new OkHttpClientManager.Param("DValue", DateUtils.getDateToString(date, "yyyy-MM-dd"))};
                 httpHandler.postHttp(URI, parmas, dateHandler, MyHttpHandler.HTTP_UPDATEMYCHILDSINFO);
                 oldBirthDay = stud.getBirthDay();
@@ -272,7 +272,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
                         String URI = httpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEMYCHILDSINFO, MyChildsInfo.this.myApp.getMySharedPreference().getSessionKey());
                         OkHttpClientManager.Param[] parmas = new OkHttpClientManager.Param[]{
                                 new OkHttpClientManager.Param("StudID", String.valueOf(stud.getStudID())),
-                                new OkHttpClientManager.Param("VType", String.valueOf(2)),
+                                new OkHttpClientManager.Param("VType", String.valueOf(MyChildsInfoEditor.VTYPE_SEX)),
                                 new OkHttpClientManager.Param("DValue", sex)};
                         httpHandler.postHttp(URI, parmas, mHandler, MyHttpHandler.HTTP_UPDATEMYCHILDSINFO);
                     }
@@ -334,7 +334,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MyChildsInfo.MYCHILDS_INFO_EDITOR_RESULT) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 int vtype = data.getIntExtra("vType", 0);
                 String val = data.getStringExtra("value");
                 switch (vtype) {
@@ -353,7 +353,7 @@ public class MyChildsInfo extends BaseActivity implements View.OnClickListener {
                 }
             }
         } else if (requestCode == MyChildsInfo.MYCHILDS_INFO_IC_CARD_RESULT) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 List cards = (List) data.getSerializableExtra("STUDTIMECARD");
                 stud.setStudTimeCard(cards);
                 tv_timecard.setText((stud.getStudTimeCard() != null ? stud.getStudTimeCard().size() : "0") + "张卡");

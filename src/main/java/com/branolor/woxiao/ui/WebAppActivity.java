@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.hmy.popwindow.PopWindow;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.branolor.woxiao.BaseActivity;
 import com.branolor.woxiao.MyApp;
 import com.branolor.woxiao.R;
@@ -225,7 +226,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
                 popWindow.dismiss();
                 // 微信分享
                 WXPay pay = WXPay.getInstance(WebAppActivity.this, WX_APP_ID);
-                pay.shareUrl(0, wxShare);
+                pay.shareUrl(SendMessageToWX.Req.WXSceneSession, wxShare);
             }
         });
 
@@ -236,7 +237,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
                 popWindow.dismiss();
                 // 微信分享
                 WXPay pay = WXPay.getInstance(WebAppActivity.this, WX_APP_ID);
-                pay.shareUrl(1, wxShare);
+                pay.shareUrl(SendMessageToWX.Req.WXSceneTimeline, wxShare);
             }
         });
 
@@ -591,7 +592,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
             qrCode_needResult = needResult;
             jsCallBack = callback;
             Intent intent = new Intent(WebAppActivity.this, SacnQRCodeActivity.class);
-            startActivityForResult(intent, 6666);
+            startActivityForResult(intent, SacnQRCodeActivity.SACNQRCODE);
         }
 
         // 支付
@@ -671,7 +672,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 6666) {
+        if (resultCode == RESULT_OK && requestCode == SacnQRCodeActivity.SACNQRCODE) {
             String result = data.getStringExtra("CODE_RESULT");
             if (qrCode_needResult) {
                 // 扫描结果作为 JS 字符串传入；javascript: 地址会先做 URL 解码，故 % 写作 %25

@@ -120,7 +120,7 @@ public class WoXiaoDbHelperTest {
     @Test
     public void aVersionOneDatabaseGetsEveryLaterStep() {
         Context app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase old = app.openOrCreateDatabase("xueyou_db", 0, null);
+        SQLiteDatabase old = app.openOrCreateDatabase("xueyou_db", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE Users (User_ID INT, Mobile char(11), Nickname NVARCHAR2(50))");
         old.execSQL("CREATE TABLE HomeWork (Own_User_ID INT, CourseID int, Content TEXT, SDate DATETIME, Readed INT)");
         old.execSQL("CREATE TABLE Notice (Own_User_ID INT, Send_UserName NVARCHAR2(40), Content TEXT, SDate DATETIME, Readed INT)");
