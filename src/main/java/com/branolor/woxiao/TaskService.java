@@ -103,12 +103,12 @@ public class TaskService extends IntentService {
 				.getInstance(MyApp.getInstance())
 				.getSubscription(userId, 0, SPE.getSubscriptionID());
 		if (sbe != null) {
-			cle.setPreviewMSG(sbe.getName() + ":" + ((ArticleEntity) ((ArticlePackageEntity) SPE.getPackages().get(SPE.getPackages().size() - 1)).getArticles().get(0)).getTitle().trim());
+			cle.setPreviewMSG(sbe.getName() + ":" + SPE.getPackages().get(SPE.getPackages().size() - 1).getArticles().get(0).getTitle().trim());
 		} else {
-			cle.setPreviewMSG(((ArticleEntity) ((ArticlePackageEntity) SPE.getPackages().get(SPE.getPackages().size() - 1)).getArticles().get(0)).getTitle().trim());
+			cle.setPreviewMSG(SPE.getPackages().get(SPE.getPackages().size() - 1).getArticles().get(0).getTitle().trim());
 		}
-		cle.setLastDateTime(((ArticlePackageEntity) SPE.getPackages().get(SPE.getPackages().size() - 1)).getPublishTime());
-		cle.setsDate2(DateUtils.getStringToDate(((ArticlePackageEntity) SPE.getPackages().get(SPE.getPackages().size() - 1)).getPublishTime(), "yyyy-MM-dd HH:mm:ss").getTime());
+		cle.setLastDateTime(SPE.getPackages().get(SPE.getPackages().size() - 1).getPublishTime());
+		cle.setsDate2(DateUtils.getStringToDate(SPE.getPackages().get(SPE.getPackages().size() - 1).getPublishTime(), "yyyy-MM-dd HH:mm:ss").getTime());
 		if (WoXiaoDbHelper
 				.getInstance(MyApp.getInstance())
 				.CheckChat_List(userId, userId, 5) > 0) {
@@ -132,7 +132,7 @@ public class TaskService extends IntentService {
 		int userId = MyApp.getInstance().getMySharedPreference().getUserID();
 		SPE.setOwn_User_ID(userId);
 		SPE.setTarget_User_ID(0);
-		SPE.setPublishTime(DateUtils.getStringToDate(((ArticlePackageEntity) SPE.getPackages().get(SPE.getPackages().size()-1)).getPublishTime(), "yyyy-MM-dd HH:mm:ss").getTime());
+		SPE.setPublishTime(DateUtils.getStringToDate(SPE.getPackages().get(SPE.getPackages().size()-1).getPublishTime(), "yyyy-MM-dd HH:mm:ss").getTime());
 		if (WoXiaoDbHelper
 				.getInstance(MyApp.getInstance())
 				.getSubscriptionNewPackage(userId,

@@ -49,7 +49,7 @@ public class MyChildsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder ;
-        final StudentModel stud = (StudentModel) data.get(position);
+        final StudentModel stud = data.get(position);
         if(convertView==null){
             convertView=layoutInflater.inflate(R.layout.item_mychilds,null);
             holder = new ViewHolder();

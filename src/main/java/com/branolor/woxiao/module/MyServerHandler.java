@@ -137,7 +137,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
         intent.setAction("com.valvilia.xueyou.alarm");
         PendingIntent pintent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
         long firstime = SystemClock.elapsedRealtime();
-        alarmManager = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+        alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 5 * 60 * 1000, pintent);
     }
     public void clearAlarm() {
@@ -146,7 +146,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
         intent.setAction("com.valvilia.xueyou.alarm");
         PendingIntent pintent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
 
-        alarmManager = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+        alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pintent);
     }
 

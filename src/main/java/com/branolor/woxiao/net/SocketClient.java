@@ -154,7 +154,7 @@ public class SocketClient implements Runnable {
 						lengthbytes[i] = list.get(i);
 					}
 
-					int packetlength = (int) BitConverter.bytes2Int(
+					int packetlength = BitConverter.bytes2Int(
 							lengthbytes, 0);
 					if (packetlength > list.size()) {// 当list中的数据不足一个完整的数据包是继续读数据。
 						continue;
@@ -177,7 +177,7 @@ public class SocketClient implements Runnable {
 							lengthbytes[i] = list.get(i);
 						}
 						
-						packetlength = (int) BitConverter.bytes2Int(
+						packetlength = BitConverter.bytes2Int(
 								lengthbytes, 0);
 					}
 					

@@ -170,7 +170,7 @@ public class SocketClient2 {
 							lengthbytes[i] = list.get(i);
 						}
 
-						int packetlength = (int) BitConverter.bytes2Int(lengthbytes, 0);
+						int packetlength = BitConverter.bytes2Int(lengthbytes, 0);
 						if (packetlength > list.size()) {// 当list中的数据不足一个完整的数据包是继续读数据。
 							continue;
 						}
@@ -192,7 +192,7 @@ public class SocketClient2 {
 								lengthbytes[i] = list.get(i);
 							}
 
-							packetlength = (int) BitConverter.bytes2Int(lengthbytes, 0);
+							packetlength = BitConverter.bytes2Int(lengthbytes, 0);
 						}
 
 					} else {

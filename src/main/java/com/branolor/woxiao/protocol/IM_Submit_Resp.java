@@ -13,7 +13,7 @@ public class IM_Submit_Resp {
         // 包体从 12 字节的包头之后开始
         int pos = 12;
 
-        status = (int) message[pos];
+        status = message[pos];
     }
 
     public int getStatus() {

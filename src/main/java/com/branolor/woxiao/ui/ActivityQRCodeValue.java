@@ -21,7 +21,7 @@ public class ActivityQRCodeValue extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        View include = (View) findViewById(R.id.id_qrcode_value_include);
+        View include = findViewById(R.id.id_qrcode_value_include);
         btn_back = (ImageButton) include.findViewById(R.id.id_action_bar_left_imgbutton);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override

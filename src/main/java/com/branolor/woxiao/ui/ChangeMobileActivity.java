@@ -49,7 +49,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         myApp=(MyApp) getApplicationContext();
         httpHandler=new MyHttpHandler(getApplicationContext());
-        View include = (View) findViewById(R.id.id_changemobile_include);
+        View include = findViewById(R.id.id_changemobile_include);
         btn_back = (ImageButton) include.findViewById(R.id.id_action_bar_left_imgbutton);
         btn_back.setOnClickListener(this);
         tv_Actionbar_Title = (TextView) include.findViewById(R.id.id_action_bar_title);

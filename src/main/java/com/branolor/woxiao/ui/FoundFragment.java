@@ -70,7 +70,7 @@ public class FoundFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case SacnQRCodeActivity.SACNQRCODE:
-                if(resultCode== getActivity().RESULT_OK){
+                if(resultCode== Activity.RESULT_OK){
                     String result = data.getStringExtra("CODE_RESULT");
                     if(ToolUtils.isUrlString(result)){ //网址
                         Intent intent = new Intent(getActivity(),WebAppActivity.class);

@@ -406,7 +406,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
 
     @Override
     public void showWebView() {
-        webView.setVisibility(android.view.View.VISIBLE);
+        webView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
     }
 
     private Intent createCameraIntent() {
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File externalDataDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File cameraDataDir = new File(externalDataDir.getAbsolutePath() + File.separator + "browser-photos");
         cameraDataDir.mkdirs();

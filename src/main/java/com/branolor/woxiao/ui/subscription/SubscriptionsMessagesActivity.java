@@ -219,7 +219,7 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
 
         lv = (ListView) findViewById(R.id.message_lv);
 
-        lv.setOnTouchListener(new android.view.View.OnTouchListener() {
+        lv.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (flag || flag2 || flag3) {
                     closeAllMenu();
@@ -253,7 +253,7 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View v) {
-        FunctionMenuEntity entity = (FunctionMenuEntity) ((RelativeLayout) v).getTag();
+        FunctionMenuEntity entity = (FunctionMenuEntity) v.getTag();
         switch (v.getId()) {
             case R.id.btn1:
                 btn1Click(entity);
