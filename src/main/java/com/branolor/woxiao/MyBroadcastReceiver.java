@@ -39,8 +39,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 } else {
                     Date date = DateUtils.getStringToDate(DateUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
                     Date date1 = DateUtils.getStringToDate(strLastTime, "yyyy-MM-dd HH:mm:ss");
-                    long nfrom = (date.getTime() - date1.getTime()) / (60 * 1000);
-                    if (nfrom > 5) {
+                    long minutes = (date.getTime() - date1.getTime()) / (60 * 1000);
+                    if (minutes > 5) {
                         LogUtil.d("BroadcastReceiver","ALARMSERVICE reconnect......");
                         myServerHandler.socketClient.socketClose();
                     } else {

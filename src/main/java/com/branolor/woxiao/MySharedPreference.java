@@ -35,8 +35,8 @@ public class MySharedPreference {
     }
 
     public String getSessionKey() {
-        String loginName = sp.getString("Session_Key", "");
-        return loginName;
+        String sessionKey = sp.getString("Session_Key", "");
+        return sessionKey;
     }
 
     public void setSessionKey(String strSessionKey) {
@@ -45,8 +45,8 @@ public class MySharedPreference {
     }
 
     public String getAppSDCardPath() {
-        String LastUserID = sp.getString("AppSDCardPath", "");
-        return LastUserID;
+        String appSDCardPath = sp.getString("AppSDCardPath", "");
+        return appSDCardPath;
     }
 
     public void setAppSDCardPath(String AppSDCardPath) {
@@ -55,28 +55,28 @@ public class MySharedPreference {
     }
 
     public String getAppIconPath() {
-        String LastUserID = sp.getString("AppIconPath", "");
-        return LastUserID;
+        String appIconPath = sp.getString("AppIconPath", "");
+        return appIconPath;
     }
 
-    public void setAppIconPath(String AppSDCardPath) {
-        editor.putString("AppIconPath", AppSDCardPath);
+    public void setAppIconPath(String AppIconPath) {
+        editor.putString("AppIconPath", AppIconPath);
         editor.commit();
     }
 
     public String getAppStudIconPath() {
-        String LastUserID = sp.getString("AppStudIconPath", "");
-        return LastUserID;
+        String appStudIconPath = sp.getString("AppStudIconPath", "");
+        return appStudIconPath;
     }
 
-    public void setAppStudIconPath(String AppSDCardPath) {
-        editor.putString("AppStudIconPath", AppSDCardPath);
+    public void setAppStudIconPath(String AppStudIconPath) {
+        editor.putString("AppStudIconPath", AppStudIconPath);
         editor.commit();
     }
 
     public String getLastMessageTime() {
-        String LastUserID = sp.getString("LastMessageTime", "");
-        return LastUserID;
+        String lastMessageTime = sp.getString("LastMessageTime", "");
+        return lastMessageTime;
     }
 
     public void setLastMessageTime(String LastMessageTime) {
@@ -97,8 +97,8 @@ public class MySharedPreference {
     private static final String KEY_KEYBORD_HEIGHT = "KEY_KEYBORD_HEIGHT";
 
     public boolean isFirstStart() {
-        boolean is = sp.getBoolean("isFirstStart", false);
-        return is;
+        boolean isFirstStart = sp.getBoolean("isFirstStart", false);
+        return isFirstStart;
     }
 
     public void setFirstStart(boolean isFirstStart) {
@@ -107,8 +107,8 @@ public class MySharedPreference {
     }
 
     public int getLastAppVersion() {
-        int is = sp.getInt("LastAppversion", 0);
-        return is;
+        int appVersion = sp.getInt("LastAppversion", 0);
+        return appVersion;
     }
 
     public void setLastAppVersion(int appversion) {

@@ -75,7 +75,6 @@ public class TaskService extends IntentService {
 					new TypeToken<List<SubscriptionPackageEntity>>() {
 					}.getType());
 			for (SubscriptionPackageEntity subEntity : list) {
-				WoXiaoDbHelper.getInstance(MyApp.getInstance());
 				if (WoXiaoDbHelper.
 						getInstance(MyApp.getInstance())
 						.getSubscription(userId,
@@ -186,7 +185,6 @@ public class TaskService extends IntentService {
 		if (sub == null) {
 			return;
 		}
-		WoXiaoDbHelper.getInstance(MyApp.getInstance());
 		if (WoXiaoDbHelper.getInstance(MyApp.getInstance())
 				.getSubscription(MyApp.getInstance().getMySharedPreference().getUserID(),
 						0,

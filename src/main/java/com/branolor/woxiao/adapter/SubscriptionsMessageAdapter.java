@@ -154,8 +154,7 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                     // one row per article after the first
                     ((MultitermViewHolder) viewHolder).linearLayout.removeAllViews();
                     for (int i = 1; i < item.getArticles().size(); i++) {
-                        View view = null;
-                            view = LayoutInflater.from(mContext).inflate(R.layout.message_subscriptions_item4_listitem, null);
+                        View view = LayoutInflater.from(mContext).inflate(R.layout.message_subscriptions_item4_listitem, null);
                             initLinerLayout(view, item.getArticles().get(i), item.getKeyID(), i);
                         ((MultitermViewHolder) viewHolder).linearLayout.addView(view);
 

@@ -310,9 +310,9 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                 Date nowDate = DateUtils.getStringToDate(DateUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
                 Date itemDate = DateUtils.getStringToDate(time, "yyyy-MM-dd HH:mm:ss");
 
-                long l = nowDate.getTime() - itemDate.getTime();
+                long elapsed = nowDate.getTime() - itemDate.getTime();
 
-                long minutes = l / (60 * 1000);
+                long minutes = elapsed / (60 * 1000);
 
                 if (minutes > 5) {
                     //超时重连

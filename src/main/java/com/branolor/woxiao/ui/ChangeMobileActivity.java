@@ -139,12 +139,11 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Bundle d = msg.getData();
-            String s = d.getString("JSON");
-            if (!"null".equals(s)) {
+            String jsonStr = msg.getData().getString("JSON");
+            if (!"null".equals(jsonStr)) {
                 switch (msg.what) {
                     case MyHttpHandler.HTTP_GET_CHANGEMOBILE_VERIFYCODE:
-                        jsonResp = gson.fromJson(s, new TypeToken<VerifyCodeJSONEntity>(){}.getType());
+                        jsonResp = gson.fromJson(jsonStr, new TypeToken<VerifyCodeJSONEntity>(){}.getType());
                         if (jsonResp.getStates() == 1) {
                             DialogUitls.showToast(ChangeMobileActivity.this, "获取验证码失败，请重试...");
                             btn_vcode.setEnabled(true);
@@ -161,7 +160,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                         }
                         break;
                     case MyHttpHandler.HTTP_PUT_CHANGEMOBILE_VERIFYCODE:
-                        jsonResp_mobile = gson.fromJson(s, new TypeToken<VerifyCodeJSONEntity>(){}.getType());
+                        jsonResp_mobile = gson.fromJson(jsonStr, new TypeToken<VerifyCodeJSONEntity>(){}.getType());
                         if (jsonResp_mobile.getStates() == 1) {
                             DialogUitls.showToast(ChangeMobileActivity.this, "更换手机号码失败，请重试...");
                         } else if (jsonResp_mobile.getStates() == 2) {

@@ -406,8 +406,7 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
 
                     // 获取返回的图片列表
                     List<String> path = data.getStringArrayListExtra("select_result");
-                    int readPictureDegree = ToolUtils.readPictureDegree(path.get(0).trim());
-                    degree=readPictureDegree;
+                    degree=ToolUtils.readPictureDegree(path.get(0).trim());
                     sendPicChat(Uri.fromFile(new File(path.get(0).trim())));
 
 

@@ -14,19 +14,19 @@ public class DesUtils {
 		SecretKeySpec key = new SecretKeySpec(des_key.getBytes(), "DES");
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.ENCRYPT_MODE, key, sr);
-		byte data2[] =cipher.doFinal(data.getBytes());
-		String strBase64=Base64Utils.encode(data2);
+		byte encryptedData[] =cipher.doFinal(data.getBytes());
+		String strBase64=Base64Utils.encode(encryptedData);
 		return strBase64;
 	}
 	
 	//解密数据
 	public static String decryptDES(String strIn) throws Exception{
 		SecureRandom sr = new SecureRandom();
-		byte[] rawKeyData=Base64Utils.decode(strIn);;
+		byte[] encryptedData=Base64Utils.decode(strIn);
 		SecretKeySpec key = new SecretKeySpec(des_key.getBytes(), "DES");
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.DECRYPT_MODE, key, sr);
-		byte decryptedData[] = cipher.doFinal(rawKeyData);
+		byte decryptedData[] = cipher.doFinal(encryptedData);
 		String strres=new String(decryptedData);
 		return strres;
 	}

@@ -107,12 +107,12 @@ public class ExtendInfoUtils {
 			FileReader fr = new FileReader("/proc/meminfo");
 			BufferedReader br = new BufferedReader(fr, 8192);
 			String memtotal = br.readLine();
-			String[] arrayOfString = memtotal.split("\\s+");
-			int len = arrayOfString.length;
+			String[] fields = memtotal.split("\\s+");
+			int len = fields.length;
 			for (int i = 0; i < len; i++) {
-				Log.e(memtotal, arrayOfString[i] + "\t");
+				Log.e(memtotal, fields[i] + "\t");
 			}
-			size = Long.valueOf(arrayOfString[1]) * 1024L;
+			size = Long.valueOf(fields[1]) * 1024L;
 			br.close();
 		} catch (Exception e) {
 		}

@@ -23,8 +23,8 @@ public class ServiceStatesManager {
 
 	/*开启服务*/
 	public static void startService(Context mContext,Class<?> service){
-		Intent Intent = new Intent(mContext, service);
-		mContext.startService(Intent);
+		Intent intent = new Intent(mContext, service);
+		mContext.startService(intent);
 	}
 	
 	

@@ -7,16 +7,12 @@ public class TimeUtils {
 	
 	public static String getTime(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-		Date d1 = new Date(time);
-		String t1 = format.format(d1);
-		return t1;
+		return format.format(new Date(time));
 	}
 	
 	public static String getHourAndMin(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		Date d1 = new Date(time);
-		String t1 = format.format(d1);
-		return t1;
+		return format.format(new Date(time));
 	}
 	
 	public static Date getString2Date(String time) {
@@ -29,17 +25,17 @@ public class TimeUtils {
 	}
 	
 	public static String getMessageTime(Date date) {
-		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy");
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM");
-		SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("dd");
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
 		Date nowDate = new Date(System.currentTimeMillis());
-		int nowYear = Integer.valueOf(simpleDateFormat1.format(nowDate));
-		int nowmonth = Integer.valueOf(simpleDateFormat2.format(nowDate));
-		int nowday = Integer.valueOf(simpleDateFormat3.format(nowDate));
+		int nowYear = Integer.valueOf(yearFormat.format(nowDate));
+		int nowmonth = Integer.valueOf(monthFormat.format(nowDate));
+		int nowday = Integer.valueOf(dayFormat.format(nowDate));
 
-		int year = Integer.valueOf(simpleDateFormat1.format(date)); 
-		int month = Integer.valueOf(simpleDateFormat2.format(date));
-		int day = Integer.valueOf(simpleDateFormat3.format(date));
+		int year = Integer.valueOf(yearFormat.format(date)); 
+		int month = Integer.valueOf(monthFormat.format(date));
+		int day = Integer.valueOf(dayFormat.format(date));
 		int cha = 0;
 		StringBuffer timey = new StringBuffer();
 		cha = nowYear - year;
@@ -70,18 +66,18 @@ public class TimeUtils {
 	}
   
 	public static String getTimestamp(Date   date) {
-		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy");
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM");
-		SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("dd");
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
 
 		Date nowDate = new Date(System.currentTimeMillis());
-		int nowYear = Integer.valueOf(simpleDateFormat1.format(nowDate));
-		int nowmonth = Integer.valueOf(simpleDateFormat2.format(nowDate));
-		int nowday = Integer.valueOf(simpleDateFormat3.format(nowDate));
+		int nowYear = Integer.valueOf(yearFormat.format(nowDate));
+		int nowmonth = Integer.valueOf(monthFormat.format(nowDate));
+		int nowday = Integer.valueOf(dayFormat.format(nowDate));
 
-		int year = Integer.valueOf(simpleDateFormat1.format(date));
-		int month = Integer.valueOf(simpleDateFormat2.format(date));
-		int day = Integer.valueOf(simpleDateFormat3.format(date));
+		int year = Integer.valueOf(yearFormat.format(date));
+		int month = Integer.valueOf(monthFormat.format(date));
+		int day = Integer.valueOf(dayFormat.format(date));
 
 		int cha = 0;
 		

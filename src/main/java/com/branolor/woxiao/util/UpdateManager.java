@@ -105,8 +105,7 @@ public class UpdateManager {
 						if(!obj.optString("VersionMemo").equals(""))
 							updateMsg = "最新版本："+obj.getString("VersionName")+"\r\n"+obj.optString("VersionMemo");
 						
-						String sVersion = ""+ToolUtils.getAPPVersion(mContext);
-						int version = Integer.valueOf(sVersion).intValue();
+						int version = ToolUtils.getAPPVersion(mContext);
 						int newver = Integer.valueOf(newVersion).intValue();
 						if (version < newver){
 							apkUrl = obj.optString("apk");

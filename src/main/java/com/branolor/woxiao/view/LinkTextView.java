@@ -112,7 +112,6 @@ public class LinkTextView extends TextView {
                 URLSpan[] span = buffer.getSpans(off, off, URLSpan.class);
                 if (span.length > 0) {
 
-                    int size=span.length;
                     String url=span[0].getURL();
                     if((!url.contains("https")&&!url.contains("http"))){
                         if (url.contains("tel:")) {
@@ -165,9 +164,8 @@ public class LinkTextView extends TextView {
 
     public  void setTextViewHTML(String text)
     {
-        String htmlText =text;
-        Spanned Html = android.text.Html.fromHtml(htmlText);
-        setText(new SpannableStringBuilder(Html));
+        Spanned spanned = Html.fromHtml(text);
+        setText(new SpannableStringBuilder(spanned));
     }
 
     public  interface  OnLinkClickListener{
