@@ -80,13 +80,13 @@ public class MyApp extends Application {
 
         PushServiceFactory.getCloudPushService().bindAccount(strUserID, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 LogUtil.e(TAG, "init bindAccount success");
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                LogUtil.e(TAG, "init bindAccount failerr:" + s + " - message:" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtil.e(TAG, "init bindAccount failerr:" + errorCode + " - message:" + errorMessage);
             }
         });
 
@@ -98,13 +98,13 @@ public class MyApp extends Application {
     public void unbindAliyunPushAccount() {
         PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 LogUtil.e(TAG, "init unbindAccount success");
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                LogUtil.e(TAG, "init unbindAccount failerr:" + s + " - message:" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtil.e(TAG, "init unbindAccount failerr:" + errorCode + " - message:" + errorMessage);
             }
         });
         MiPushRegister.unregister(this);

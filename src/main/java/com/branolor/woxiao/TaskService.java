@@ -147,12 +147,12 @@ public class TaskService extends IntentService {
 
 	}
 
-	private void getBaseSubInfo(final String s) {
-		if (s == null) {
+	private void getBaseSubInfo(final String subscriptionId) {
+		if (subscriptionId == null) {
 			return;
 		}
 		OkHttpClientManager
-				.getAsyn("https://mp.campus-portal.example/GetJSON?t=2&sid=" + s,
+				.getAsyn("https://mp.campus-portal.example/GetJSON?t=2&sid=" + subscriptionId,
 						new OkHttpClientManager.ResultCallback<String>() {
 							@Override
 							public void onError(Request request, Exception e) {
@@ -165,7 +165,7 @@ public class TaskService extends IntentService {
 										|| "null".equals(response.toLowerCase())) {
 									return;
 								}
-								Log.i("LoginMan", "    ddd  " + s);
+								Log.i("LoginMan", "    ddd  " + subscriptionId);
 								Log.i("LoginMan", "    ddd  " + response);
 								formateBaseEntity(response);
 							}

@@ -66,7 +66,7 @@ public class WelcomeActivity extends AndroidPopupActivity {
     }
 
     @Override
-    protected void onSysNoticeOpened(String s, String s1, Map<String, String> map) {
-        LogUtil.d("OnMiPushSysNoticeOpened", " title: " + s + ", content: " + s1 + ", extMap: " + map);
+    protected void onSysNoticeOpened(String title, String content, Map<String, String> extMap) {
+        LogUtil.d("OnMiPushSysNoticeOpened", " title: " + title + ", content: " + content + ", extMap: " + extMap);
     }
 }

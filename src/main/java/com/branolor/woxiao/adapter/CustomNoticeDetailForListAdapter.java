@@ -120,9 +120,9 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								mContext);
 						// 指定下拉列表的显示数据
-						final String[] cities = { "复制", "删除" };
+						final String[] items = { "复制", "删除" };
 						// 设置一个下拉的列表选择项
-						builder.setItems(cities,
+						builder.setItems(items,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -282,10 +282,10 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 		holder.txt_content.setMovementMethod(LinkTextView.LinkTextViewMovementMethod
 				.getInstance());
 		holder.txt_content.setItemPos(position);
-		NoUnderlineSpan my = new NoUnderlineSpan();
+		NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
 		if (holder.txt_content.getText() instanceof Spannable) {
 			Spannable spannable = (Spannable) holder.txt_content.getText();
-			spannable.setSpan(my, 0, spannable.length(),
+			spannable.setSpan(noUnderlineSpan, 0, spannable.length(),
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		if (!TextUtils.isEmpty(noticeEntity.getToUrl()))

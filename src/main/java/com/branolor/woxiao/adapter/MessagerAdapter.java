@@ -231,9 +231,9 @@ public class MessagerAdapter extends BaseAdapter {
                 .error(R.mipmap.no_body_icon)
                 .into(picimageView);
     }
-    private void setPicassoICONViewByURL(Context context,String iconFile, ImageView picimageView) {
+    private void setPicassoICONViewByURL(Context context,String iconUrl, ImageView picimageView) {
         Picasso.with(context)
-                .load(iconFile)
+                .load(iconUrl)
                 .placeholder(R.mipmap.applogo)
                 .error(R.mipmap.applogo)
                 .into(picimageView);

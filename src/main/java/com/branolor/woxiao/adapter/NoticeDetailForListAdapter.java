@@ -161,16 +161,16 @@ public class NoticeDetailForListAdapter extends BaseAdapter {
             viewHolder.linear.setVisibility(View.VISIBLE);
             viewHolder.linear.removeAllViews();
 
-            String[] ii=datas.get(position).getImageIDs().split("\\|");
+            String[] imgIds=datas.get(position).getImageIDs().split("\\|");
             List<String> imageUrls = new ArrayList<String>();
-            for (int j = 0; j<ii.length; j++){
-                imageUrls.add("https://webapi.schoolnotice.example/Woxiao_WebService/NIMG?t=2&i="+ii[j]);
+            for (int j = 0; j<imgIds.length; j++){
+                imageUrls.add("https://webapi.schoolnotice.example/Woxiao_WebService/NIMG?t=2&i="+imgIds[j]);
             }
             int i=0;
             LayoutInflater inflater=LayoutInflater.from(mContext);
-            for ( i = 0; i <ii.length;  i++) {
+            for ( i = 0; i <imgIds.length;  i++) {
                 final int index=i;
-                final String uri="https://webapi.schoolnotice.example/Woxiao_WebService/NIMG?t=2&i="+ii[i];
+                final String uri="https://webapi.schoolnotice.example/Woxiao_WebService/NIMG?t=2&i="+imgIds[i];
                 final View view2 = inflater.inflate(R.layout.view_gridview_image,null);
                 LinearViewHolder holder=new LinearViewHolder();
                 holder.img=(ImageView) view2.findViewById(R.id.id_view_gridview_image);

@@ -1481,10 +1481,10 @@ public class WoXiaoDbHelper {
     /**** Chat_History End ****/
 
     // 添加家长孩子
-    public void addMyChilds(int And_User_ID, StudentModel Student) {
+    public void addMyChilds(int Own_User_ID, StudentModel Student) {
         synchronized (dbLock) {
-            if (getMyChild(And_User_ID, Student.getStudID()) != null) {
-                this.setMyChilds(And_User_ID, Student);
+            if (getMyChild(Own_User_ID, Student.getStudID()) != null) {
+                this.setMyChilds(Own_User_ID, Student);
                 return;
             }
 
@@ -1494,14 +1494,14 @@ public class WoXiaoDbHelper {
             dbInstance.execSQL(
                     "insert into MyChilds (own_user_id,StudID,SchoolName,SectName,Name,Appellation) "
                             + "values(?,?,?,?,?,?)",
-                    new Object[]{And_User_ID, Student.getStudID(), Student.getSchoolName(), Student.getSectName(),
+                    new Object[]{Own_User_ID, Student.getStudID(), Student.getSchoolName(), Student.getSectName(),
                             Student.getName(), Student.getAppellation()});
 
             dbInstance.close();
         }
     }
 
-    public void setMyChilds(int And_User_ID, StudentModel Student) {
+    public void setMyChilds(int Own_User_ID, StudentModel Student) {
         synchronized (dbLock) {
             DBHelper dbHelper = DBHelper.getInstance(mContext);
             SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
@@ -1510,27 +1510,27 @@ public class WoXiaoDbHelper {
                     "update myChilds set SchoolName=?,SectName=?,Name=?,Appellation=? "
                             + "where own_user_id=? and studid=?",
                     new Object[]{Student.getSchoolName(), Student.getSectName(), Student.getName(),
-                            Student.getAppellation(), And_User_ID, Student.getStudID()});
+                            Student.getAppellation(), Own_User_ID, Student.getStudID()});
 
             dbInstance.close();
         }
     }
 
     // 更新某一列的值
-    public void setMyChilds(int And_User_ID, int StudID, String fieldName, String FieldValue) {
+    public void setMyChilds(int Own_User_ID, int StudID, String fieldName, String FieldValue) {
         synchronized (dbLock) {
             DBHelper dbHelper = DBHelper.getInstance(mContext);
             SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
             dbInstance.execSQL("update myChilds set " + fieldName + "=? " + "Where own_user_id="
-                    + And_User_ID + " and studid=" + StudID, new Object[]{FieldValue});
+                    + Own_User_ID + " and studid=" + StudID, new Object[]{FieldValue});
 
             dbInstance.close();
         }
     }
 
     // 获取家长孩子列表
-    public List<StudentModel> getMyChilds(int And_User_ID) {
+    public List<StudentModel> getMyChilds(int Own_User_ID) {
         synchronized (dbLock) {
             DBHelper dbHelper = DBHelper.getInstance(mContext);
             SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
@@ -1538,7 +1538,7 @@ public class WoXiaoDbHelper {
             List<StudentModel> mStudentList = new ArrayList<StudentModel>();
 
             Cursor cursor = dbInstance.rawQuery("select rowid,own_user_id,studid,schoolname,sectname,name,appellation "
-                    + "from myChilds where own_user_id=?", new String[]{"" + And_User_ID});
+                    + "from myChilds where own_user_id=?", new String[]{"" + Own_User_ID});
 
             while (cursor.moveToNext()) {
                 StudentModel Student = new StudentModel();
@@ -1560,7 +1560,7 @@ public class WoXiaoDbHelper {
     }
 
     // 获取家长孩子信息
-    public StudentModel getMyChild(int And_User_ID, int StudID) {
+    public StudentModel getMyChild(int Own_User_ID, int StudID) {
         synchronized (dbLock) {
             DBHelper dbHelper = DBHelper.getInstance(mContext);
             SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
@@ -1569,7 +1569,7 @@ public class WoXiaoDbHelper {
 
             Cursor cursor = dbInstance.rawQuery("select rowid,own_user_id,studid,"
                             + "schoolname,sectname,name,appellation " + "from myChilds where own_user_id=? and studid=?",
-                    new String[]{"" + And_User_ID, "" + StudID});
+                    new String[]{"" + Own_User_ID, "" + StudID});
 
             while (cursor.moveToNext()) {
                 Student = new StudentModel();
@@ -1589,13 +1589,13 @@ public class WoXiaoDbHelper {
     }
 
     // 删除家长孩子
-    public void delMyChild(int And_User_ID, int StudID) {
+    public void delMyChild(int Own_User_ID, int StudID) {
         synchronized (dbLock) {
             DBHelper dbHelper = DBHelper.getInstance(mContext);
             SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
             dbInstance.execSQL("delete from Mychilds where own_user_id=? and studid=?",
-                    new Object[]{And_User_ID, StudID});
+                    new Object[]{Own_User_ID, StudID});
 
             dbInstance.close();
         }
@@ -1661,23 +1661,23 @@ public class WoXiaoDbHelper {
             DBHelper dbHelper = DBHelper.getInstance(mContext);
             SQLiteDatabase dbInstance = dbHelper.getWritableDatabase();
 
-            ADListEntity mFuncADList = null;
+            ADListEntity adEntity = null;
             Cursor cursor = dbInstance.rawQuery(
                     "select adid,adtype,adplaytime,adImageURL,adURL from adlist where adtype=0", null);
 
             while (cursor.moveToNext()) {
-                mFuncADList = new ADListEntity();
+                adEntity = new ADListEntity();
 
-                mFuncADList.setAdID(cursor.getInt(0));
-                mFuncADList.setAdType(cursor.getInt(1));
-                mFuncADList.setAdPlayTime(cursor.getInt(2));
-                mFuncADList.setAdImageURL(cursor.getString(3));
-                mFuncADList.setAdURL(cursor.getString(4));
+                adEntity.setAdID(cursor.getInt(0));
+                adEntity.setAdType(cursor.getInt(1));
+                adEntity.setAdPlayTime(cursor.getInt(2));
+                adEntity.setAdImageURL(cursor.getString(3));
+                adEntity.setAdURL(cursor.getString(4));
             }
 
             cursor.close();
 
-            return mFuncADList;
+            return adEntity;
         }
     }
 
@@ -1694,15 +1694,15 @@ public class WoXiaoDbHelper {
             List<ADListEntity> mADList = new ArrayList<ADListEntity>();
 
             while (cursor.moveToNext()) {
-                ADListEntity mFuncADList = new ADListEntity();
+                ADListEntity adEntity = new ADListEntity();
 
-                mFuncADList.setAdID(cursor.getInt(0));
-                mFuncADList.setAdType(cursor.getInt(1));
-                mFuncADList.setAdPlayTime(cursor.getInt(2));
-                mFuncADList.setAdImageURL(cursor.getString(3));
-                mFuncADList.setAdURL(cursor.getString(4));
+                adEntity.setAdID(cursor.getInt(0));
+                adEntity.setAdType(cursor.getInt(1));
+                adEntity.setAdPlayTime(cursor.getInt(2));
+                adEntity.setAdImageURL(cursor.getString(3));
+                adEntity.setAdURL(cursor.getString(4));
 
-                mADList.add(mFuncADList);
+                mADList.add(adEntity);
             }
 
             cursor.close();

@@ -78,9 +78,9 @@ public class MyHttpHandler {
 		return Url;
 	}
 
-	public static String getVerifyCodeUrl(int TargetType, String Mobile) {
+	public static String getVerifyCodeUrl(int CommandID, String Mobile) {
 		String Url = "https://webapi.campus-service.example/Woxiao_WebService/VerifyCode?CommandID="
-				+ TargetType + "&TargetType=0&Mobile=" + Mobile;
+				+ CommandID + "&TargetType=0&Mobile=" + Mobile;
 		return Url;
 	}
 	
@@ -171,14 +171,14 @@ public class MyHttpHandler {
 						if (response.trim().length() > 0) {
 							LogUtil.e("HTTP", response);
 							if (!"null".equals(response.trim().toLowerCase())) {
-								List<CourseEntity> chattingList = gson
+								List<CourseEntity> courseList = gson
 										.fromJson(
 												response.trim(),
 												new TypeToken<List<CourseEntity>>() {
 												}.getType());
 								db.deleteCourse();
-								for (int i = 0; i < chattingList.size(); i++) {
-									db.addCourse(chattingList.get(i));
+								for (int i = 0; i < courseList.size(); i++) {
+									db.addCourse(courseList.get(i));
 								}
 							}
 						}
@@ -193,14 +193,14 @@ public class MyHttpHandler {
 		if (response.length() > 0) {
 			LogUtil.e("HTTP", response);
 			if (!"null".equals(response.toLowerCase())) {
-				List<CourseEntity> chattingList = gson
+				List<CourseEntity> courseList = gson
 						.fromJson(
 								response,
 								new TypeToken<List<CourseEntity>>() {
 								}.getType());
 				db.deleteCourse();
-				for (int i = 0; i < chattingList.size(); i++) {
-					db.addCourse(chattingList.get(i));
+				for (int i = 0; i < courseList.size(); i++) {
+					db.addCourse(courseList.get(i));
 				}
 			}
 		}
@@ -276,17 +276,17 @@ public class MyHttpHandler {
 		if (response.length() > 0) {
 			LogUtil.e("HTTP", response);
 			if (!"null".equals(response.toLowerCase())) {
-				List<Contacts_TeacherEntity> chattingList = gson
+				List<Contacts_TeacherEntity> teacherList = gson
 						.fromJson(
 								response,
 								new TypeToken<List<Contacts_TeacherEntity>>() {
 								}.getType());
 				db.deleteConteacts_Teacher(myApp.getMySharedPreference()
 						.getUserID());
-				for (int i = 0; i < chattingList.size(); i++) {
-					chattingList.get(i).setOwn_User_ID(
+				for (int i = 0; i < teacherList.size(); i++) {
+					teacherList.get(i).setOwn_User_ID(
 							myApp.getMySharedPreference().getUserID());
-					db.addContacts_Teacher(chattingList.get(i));
+					db.addContacts_Teacher(teacherList.get(i));
 				}
 			}
 		}
@@ -300,19 +300,19 @@ public class MyHttpHandler {
 	public void addContacts_Family(String response) {
 		if (response.length() > 0) {
 			if (!"null".equals(response.toLowerCase())) {
-				List<Contacts_FamilyEntity> chattingList = gson
+				List<Contacts_FamilyEntity> familyList = gson
 						.fromJson(
 								response,
 								new TypeToken<List<Contacts_FamilyEntity>>() {
 								}.getType());
-				for (int i = 0; i < chattingList.size(); i++) {
-					chattingList.get(i).setOwn_User_ID(
+				for (int i = 0; i < familyList.size(); i++) {
+					familyList.get(i).setOwn_User_ID(
 							myApp.getMySharedPreference().getUserID());
 					Contacts_FamilyEntity contacts_FamilyEntity = db
 							.getContacts_Family(myApp.getMySharedPreference()
-									.getUserID(), chattingList.get(i).getUserID());
+									.getUserID(), familyList.get(i).getUserID());
 					if (contacts_FamilyEntity == null) {
-						db.addContacts_Family(chattingList.get(i));
+						db.addContacts_Family(familyList.get(i));
 					}
 				}
 			}
@@ -327,20 +327,20 @@ public class MyHttpHandler {
 	public void addContacts_Teacher(String response) {
 		if (response.length() > 0) {
 			if (!"null".equals(response.toLowerCase())) {
-				List<Contacts_TeacherEntity> chattingList = gson
+				List<Contacts_TeacherEntity> teacherList = gson
 						.fromJson(
 								response,
 								new TypeToken<List<Contacts_TeacherEntity>>() {
 								}.getType());
-				for (int i = 0; i < chattingList.size(); i++) {
-					chattingList.get(i).setOwn_User_ID(
+				for (int i = 0; i < teacherList.size(); i++) {
+					teacherList.get(i).setOwn_User_ID(
 							myApp.getMySharedPreference().getUserID());
 					Contacts_TeacherEntity contacts_TeacherEntity = db
 							.getContacts_Teacher(myApp.getMySharedPreference()
-									.getUserID(), chattingList.get(i)
+									.getUserID(), teacherList.get(i)
 									.getTeacherID());
 					if (contacts_TeacherEntity == null) {
-						db.addContacts_Teacher(chattingList.get(i));
+						db.addContacts_Teacher(teacherList.get(i));
 					}
 				}
 			}

@@ -172,34 +172,34 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
     }
 
 
-    public void onEventBusHelper(MyServerEvent socketEvent) {
+    public void onEventBusHelper(MyServerEvent myServerEvent) {
 
         switch (ActivityManagerUtils.getActivityStatus(ctx)) {
             case ACTIVITY_LOGIN:  // 登陆页
-                myApp.getUiEventBus().post(socketEvent);
+                myApp.getUiEventBus().post(myServerEvent);
                 break;
             case ACTIVITY_MAIN:
-                if (socketEvent instanceof SocketEvent) { //当socket连接状态改变时都会发送这个消息;
-                    myApp.getServiceEventBus().post(socketEvent);
-                } else if (socketEvent instanceof ServerEvent) { //socket连接后服务器返回的具体结果
-                    switch (socketEvent.getWhat()) {
+                if (myServerEvent instanceof SocketEvent) { //当socket连接状态改变时都会发送这个消息;
+                    myApp.getServiceEventBus().post(myServerEvent);
+                } else if (myServerEvent instanceof ServerEvent) { //socket连接后服务器返回的具体结果
+                    switch (myServerEvent.getWhat()) {
                         case ServerEvent.SERVER_CONNECT: //登陆回应
-                            myApp.getServiceEventBus().post(socketEvent);
+                            myApp.getServiceEventBus().post(myServerEvent);
                             break;
                         case ServerEvent.SERVER_HOMEWORK: //收到作业
                             ToolUtils.getMsgRingtone(ctx);
-                            myApp.getUiEventBus().post(socketEvent);
+                            myApp.getUiEventBus().post(myServerEvent);
                             break;
                         case ServerEvent.SERVER_NOTICE: //收到通知
                             ToolUtils.getMsgRingtone(ctx);
-                            myApp.getUiEventBus().post(socketEvent);
+                            myApp.getUiEventBus().post(myServerEvent);
                             break;
                         case ServerEvent.SERVER_CUSTOM_NOTICE:
                             ToolUtils.getMsgRingtone(ctx);
-                            myApp.getUiEventBus().post(socketEvent);
+                            myApp.getUiEventBus().post(myServerEvent);
                             break;
                         case ServerEvent.SERVER_CHAT: //收到聊天消息
-                            ServerEvent event = ((ServerEvent) socketEvent);
+                            ServerEvent event = ((ServerEvent) myServerEvent);
                             Chat_HistoryEntity chat_historyEntity = (Chat_HistoryEntity) event.getObj();
                             if (ActivityManagerUtils.isChatActivity(ctx)) {
                                 if (chat_historyEntity.getTargetType() == myApp.getCurrent_Chat_TargetType()
@@ -211,26 +211,26 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                             } else {
                                 ToolUtils.getMsgRingtone(ctx);
                             }
-                            myApp.getUiEventBus().post(socketEvent);
+                            myApp.getUiEventBus().post(myServerEvent);
                             break;
                         default://其它通知
-                            myApp.getUiEventBus().post(socketEvent);
+                            myApp.getUiEventBus().post(myServerEvent);
                             break;
                     }
-                } else if (socketEvent instanceof NetworkEvent) {
-                    myApp.getUiEventBus().post(socketEvent);
+                } else if (myServerEvent instanceof NetworkEvent) {
+                    myApp.getUiEventBus().post(myServerEvent);
                 }
                 break;
             default:
-                if (socketEvent instanceof ServerEvent) {
-                    ServerEvent serverEvent = (ServerEvent) socketEvent;
+                if (myServerEvent instanceof ServerEvent) {
+                    ServerEvent serverEvent = (ServerEvent) myServerEvent;
                     if (serverEvent.getWhat() == ServerEvent.SERVER_HOMEWORK || serverEvent.getWhat() == ServerEvent.SERVER_NOTICE
                             || serverEvent.getWhat() == ServerEvent.SERVER_CHAT || serverEvent.getWhat() == ServerEvent.SERVER_CUSTOM_NOTICE) {
                         setNotification(serverEvent);
                     }
                 }
-                myApp.getUiEventBus().post(socketEvent);
-                myApp.getServiceEventBus().post(socketEvent);
+                myApp.getUiEventBus().post(myServerEvent);
+                myApp.getServiceEventBus().post(myServerEvent);
                 break;
         }
     }
@@ -337,9 +337,9 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
 
     int reConnNum = 0;
     @Override
-    public void onSocketClientException(String obj) { //连接发生异常 告诉UI 告诉用户:连接异常
+    public void onSocketClientException(String msg) { //连接发生异常 告诉UI 告诉用户:连接异常
         if (!socketClient.isOnLine) {
-            onEventBusHelper(new SocketEvent(SocketEvent.SOCKETEXCEPTION, obj)); //告诉ui界面 连接失败
+            onEventBusHelper(new SocketEvent(SocketEvent.SOCKETEXCEPTION, msg)); //告诉ui界面 连接失败
         }
     }
 

@@ -134,26 +134,26 @@ public class ProtocolHandler {
     public void downloadContacts(final int targetType, final int targetID, final IM_Deliver_Resp resp) {
         synchronized (ProtocolHandler.class) {
             final MyHttpHandler myHttpHandler = new MyHttpHandler(ctx);
-            String s1 = "";
+            String url = "";
             if (targetType == 0) {
-                s1 = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp.getMySharedPreference().getSessionKey()) + "&UserID=" + targetID;
+                url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp.getMySharedPreference().getSessionKey()) + "&UserID=" + targetID;
             } else if (targetType == 1) {
-                s1 = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER, myApp.getMySharedPreference().getSessionKey()) + "&TeacherID=" + targetID;
+                url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER, myApp.getMySharedPreference().getSessionKey()) + "&TeacherID=" + targetID;
             }
 
-            OkHttpClientManager.getAsyn(s1, new OkHttpClientManager.ResultCallback<String>() {
+            OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onResponse(String s) {
-                    if (!"null".equals(s)) {
+                public void onResponse(String response) {
+                    if (!"null".equals(response)) {
                         if (targetType == 0) {
-                            myHttpHandler.addContacts_Family(s);
+                            myHttpHandler.addContacts_Family(response);
                         } else if (targetType == 1) {
-                            myHttpHandler.addContacts_Teacher(s);
+                            myHttpHandler.addContacts_Teacher(response);
                         }
                         myHttpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(), targetType, targetID);
                         MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(ServerEvent.SERVER_CONTACTS));

@@ -8,8 +8,8 @@ public class HomeWork_Resp {
     private byte[] msgIDBytes = new byte[8];
     private int status;// 接收状态
 
-    public HomeWork_Resp(byte[] msg_ID, int status, int sequenceID) {
-        this.msgIDBytes = msg_ID;
+    public HomeWork_Resp(byte[] msgIDBytes, int status, int sequenceID) {
+        this.msgIDBytes = msgIDBytes;
         this.status = status;
         this.head = new PacketHead(9, 18, sequenceID);
     }

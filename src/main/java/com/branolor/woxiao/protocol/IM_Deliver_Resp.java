@@ -12,14 +12,14 @@ public class IM_Deliver_Resp {
     // 接收状态
     private int status; 
 
-    public IM_Deliver_Resp(byte[] msg_ID, int status, int sequenceID) {
-        this.msgIDBytes = msg_ID;
+    public IM_Deliver_Resp(byte[] msgIDBytes, int status, int sequenceID) {
+        this.msgIDBytes = msgIDBytes;
         this.status = status;
         this.head = new PacketHead(9, 16,
                 sequenceID);
         LogUtil.e(
                 "IM_Deliver_Resp",
-                "MsgID:" + BitConverter.bytes2Long(msg_ID, 0) + " SeqID:"
+                "MsgID:" + BitConverter.bytes2Long(msgIDBytes, 0) + " SeqID:"
                         + sequenceID + " Status:" + status);
     }
 

@@ -926,17 +926,17 @@ public class ChatActivity extends BaseWhiteBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                current = arg0 - 1;
-                draw_Point(arg0);
+            public void onPageSelected(int position) {
+                current = position - 1;
+                draw_Point(position);
                 // 滑到首尾空页时退回相邻的表情页
-                if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-                    if (arg0 == 0) {
-                        vp_face.setCurrentItem(arg0 + 1);// 设置viewpager当前页
+                if (position == pointViews.size() - 1 || position == 0) {
+                    if (position == 0) {
+                        vp_face.setCurrentItem(position + 1);// 设置viewpager当前页
                         pointViews.get(1).setBackgroundResource(R.drawable.d2);
                     } else {
-                        vp_face.setCurrentItem(arg0 - 1);// 设置viewpager当前页
-                        pointViews.get(arg0 - 1).setBackgroundResource(R.drawable.d2);
+                        vp_face.setCurrentItem(position - 1);// 设置viewpager当前页
+                        pointViews.get(position - 1).setBackgroundResource(R.drawable.d2);
                     }
                 }
             }

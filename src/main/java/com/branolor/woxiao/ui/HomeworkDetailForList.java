@@ -109,8 +109,8 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 	private void loadHistoryMsg() {
 		View view = mListView.getChildAt(0);
 		int top = (view == null) ? 0 : view.getTop();
-		int done_count = db.getHomeWork_Count(myApp.getMySharedPreference().getUserID(), courseID);
-		int count = done_count - mListView.getCount();
+		int dbCount = db.getHomeWork_Count(myApp.getMySharedPreference().getUserID(), courseID);
+		int count = dbCount - mListView.getCount();
 		if(count<=0){ //没有更多的作业
 			mHandler.sendEmptyMessage(REFRESH_NOTDATA_COMPLETE);
 			return;
@@ -129,8 +129,8 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 		}
 		mHandler.sendEmptyMessage(REFRESH_COMPLETE); //停止刷新动画
 		mAdapter.notifyDataSetChanged();
-		int ll = 10 > list.size() ? list.size() - 1 : 9;
-		mListView.setSelectionFromTop(ll, top);
+		int position = 10 > list.size() ? list.size() - 1 : 9;
+		mListView.setSelectionFromTop(position, top);
 	}
 
 	@Override

@@ -52,11 +52,11 @@ public class MessageDetail extends BaseWhiteBarActivity implements
 
 	void initData(){
 		final int msgId= Integer.valueOf(getIntent().getStringExtra("MSG_ID"));
-		final WoXiaoDbHelper settingdb=WoXiaoDbHelper.getInstance(myApp.getApplicationContext());
+		final WoXiaoDbHelper db=WoXiaoDbHelper.getInstance(myApp.getApplicationContext());
 		txt_actionbar_title.setText("通知");
-		 NoticeEntity dmsg= settingdb.getNotice(msgId);
-		txt_sdate.setText(TimeUtils.getMessageTime(TimeUtils.getString2Date(dmsg.getsDate())));
-		txt_content.setText(dmsg.getContent().trim());
+		 NoticeEntity notice= db.getNotice(msgId);
+		txt_sdate.setText(TimeUtils.getMessageTime(TimeUtils.getString2Date(notice.getsDate())));
+		txt_content.setText(notice.getContent().trim());
 		txt_content.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
@@ -74,8 +74,8 @@ public class MessageDetail extends BaseWhiteBarActivity implements
 			}
 		});
 		txt_content.setOnTouchListener(new onDoubleClick());
-		txt_TeacherName.setText(dmsg.getSend_UserName());
-		settingdb.updateNotice(msgId);	
+		txt_TeacherName.setText(notice.getSend_UserName());
+		db.updateNotice(msgId);	
 		
 	}
 	

@@ -31,7 +31,7 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 	private ImageButton btn_right;
 	private TextView txt_actionbar_title;
 
-	private MyApp myAppUtil;
+	private MyApp myApp;
 
 	private SwipeRefreshLayout mRefresh;
 	private NoticeDetailForListAdapter mAdapter;
@@ -48,8 +48,8 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myAppUtil=(MyApp) getApplicationContext();
-		myAppUtil.getUiEventBus().register(this);
+		myApp=(MyApp) getApplicationContext();
+		myApp.getUiEventBus().register(this);
 		db=WoXiaoDbHelper.getInstance(this);
 
 		initView();
@@ -59,7 +59,7 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		myAppUtil.getUiEventBus().unregister(this);
+		myApp.getUiEventBus().unregister(this);
 	}
 	
 	private void initView(){
@@ -83,7 +83,7 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 
 	private void initData(){
 		txt_actionbar_title.setText("通知");
-		notices=db.getNoticesList(myAppUtil.getMySharedPreference().getUserID(),0);
+		notices=db.getNoticesList(myApp.getMySharedPreference().getUserID(),0);
 		if(notices.size()>0) {
 			mAdapter = new NoticeDetailForListAdapter(this , notices);
 			mListView.setAdapter(mAdapter);
@@ -94,12 +94,12 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 	private void loadHistoryMsg(){
 		View firstVisibleItemView = mListView.getChildAt(0);
 		int top = (firstVisibleItemView == null) ? 0 : firstVisibleItemView.getTop();
-		int ViewNum=db.getNotice_Count(myAppUtil.getMySharedPreference().getUserID());
-		if(ViewNum-mListView.getCount()<=0){
+		int dbCount=db.getNotice_Count(myApp.getMySharedPreference().getUserID());
+		if(dbCount-mListView.getCount()<=0){
 			mHandler.sendEmptyMessage(REFRESH_NOTDATA_COMPLETE);
 			return;
 		}
-		List<NoticeEntity> items=db.getNoticesList(myAppUtil.getMySharedPreference().getUserID(), mListView.getCount());
+		List<NoticeEntity> items=db.getNoticesList(myApp.getMySharedPreference().getUserID(), mListView.getCount());
 		Collections.reverse(items);
 		if(notices == null) notices = new ArrayList<NoticeEntity>();
 		for(int i = 0 ; i < items.size();i++  ){

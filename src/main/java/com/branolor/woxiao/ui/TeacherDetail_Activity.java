@@ -157,11 +157,11 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.id_contacts_detail_icon:
-                Intent icon=new Intent(this,ZoomImageActivity.class);
-                icon.setAction("HEAD");
-                icon.putExtra("targetType",1);
-                icon.putExtra("targetID",targetID);
-                startActivity(icon);
+                Intent zoomIntent=new Intent(this,ZoomImageActivity.class);
+                zoomIntent.setAction("HEAD");
+                zoomIntent.putExtra("targetType",1);
+                zoomIntent.putExtra("targetID",targetID);
+                startActivity(zoomIntent);
                 overridePendingTransition(R.anim.head_in,android.R.anim.fade_out);
                 break;
             case R.id.id_action_bar_left_imgbutton:

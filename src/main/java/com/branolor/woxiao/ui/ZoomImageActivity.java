@@ -52,7 +52,7 @@ public class ZoomImageActivity extends Activity{
 		imageView=(PhotoView)findViewById(R.id.id_zoomimage);
 		imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
         {
-            public void onPhotoTap(View view, float v, float v1)
+            public void onPhotoTap(View view, float x, float y)
             {
             	closeActivity();
             }

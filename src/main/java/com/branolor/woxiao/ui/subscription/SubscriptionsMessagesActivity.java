@@ -53,9 +53,9 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
 
     private boolean open = true;
 
-    private boolean flag = false;
-    private boolean flag2 = false;
-    private boolean flag3 = false;
+    private boolean childLayoutShown = false;
+    private boolean childLayout2Shown = false;
+    private boolean childLayout3Shown = false;
     private boolean bind = false;
 
     private RelativeLayout l1, l2, l3, l4, l5;
@@ -221,7 +221,7 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
 
         lv.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (flag || flag2 || flag3) {
+                if (childLayoutShown || childLayout2Shown || childLayout3Shown) {
                     closeAllMenu();
                 }
                 return false;
@@ -278,11 +278,11 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
 
     public void btn1Click(FunctionMenuEntity entity) {
         if (childLayout != null) {
-            if (!flag) {
-                flag = true;
+            if (!childLayoutShown) {
+                childLayoutShown = true;
                 childLayout.setVisibility(View.VISIBLE);
             } else {
-                flag = false;
+                childLayoutShown = false;
                 childLayout.setVisibility(View.GONE);
             }
         } else {
@@ -290,23 +290,23 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
         }
 
         if (childLayout2 != null) {
-            flag2 = false;
+            childLayout2Shown = false;
             childLayout2.setVisibility(View.GONE);
         }
 
         if (childLayout3 != null) {
-            flag3 = false;
+            childLayout3Shown = false;
             childLayout3.setVisibility(View.GONE);
         }
     }
 
     public void btn2Click(FunctionMenuEntity entity) {
         if (childLayout2 != null) {
-            if (!flag2) {
-                flag2 = true;
+            if (!childLayout2Shown) {
+                childLayout2Shown = true;
                 childLayout2.setVisibility(View.VISIBLE);
             } else {
-                flag2 = false;
+                childLayout2Shown = false;
                 childLayout2.setVisibility(View.GONE);
             }
         } else {
@@ -314,22 +314,22 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
         }
 
         if (childLayout != null) {
-            flag = false;
+            childLayoutShown = false;
             childLayout.setVisibility(View.GONE);
         }
         if (childLayout3 != null) {
-            flag3 = false;
+            childLayout3Shown = false;
             childLayout3.setVisibility(View.GONE);
         }
     }
 
     public void btn3Click(FunctionMenuEntity entity) {
         if (childLayout3 != null) {
-            if (!flag3) {
-                flag3 = true;
+            if (!childLayout3Shown) {
+                childLayout3Shown = true;
                 childLayout3.setVisibility(View.VISIBLE);
             } else {
-                flag3 = false;
+                childLayout3Shown = false;
                 childLayout3.setVisibility(View.GONE);
             }
         } else {
@@ -337,26 +337,26 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
         }
 
         if (childLayout2 != null) {
-            flag2 = false;
+            childLayout2Shown = false;
             childLayout2.setVisibility(View.GONE);
         }
         if (childLayout != null) {
-            flag = false;
+            childLayoutShown = false;
             childLayout.setVisibility(View.GONE);
         }
     }
 
     public void closeAllMenu() {
         if (childLayout != null) {
-            flag = false;
+            childLayoutShown = false;
             childLayout.setVisibility(View.GONE);
         }
         if (childLayout2 != null) {
-            flag2 = false;
+            childLayout2Shown = false;
             childLayout2.setVisibility(View.GONE);
         }
         if (childLayout3 != null) {
-            flag3 = false;
+            childLayout3Shown = false;
             childLayout3.setVisibility(View.GONE);
         }
     }
