@@ -343,7 +343,7 @@ class SchoolHttp implements HttpHandler {
     // ---------------------------------------------------------------- subscriptions (GetJSON?t=...)
 
     private Object subscriptions(Map<String, String> q) {
-        School.Subscription sub = school.subscription(String.valueOf(q.get("sid")));
+        School.Subscription sub = school.subscription(q.get("sid"));
         switch (num(q.get("t"))) {
             case 2: { // a subscription's details
                 if (sub == null) return "null";

@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -529,12 +528,12 @@ public class SchoolServer {
             case 21: { // Change_Password: old and new password in plaintext
                 Integer userID = sessions.get(ascii(p, 12, 36));
                 School.Parent parent = userID == null ? null : school.parent(userID);
-                String old = ascii(p, 48, 16);
-                String neu = ascii(p, 64, 16);
-                boolean ok = parent != null && School.md5Hex(old).equals(parent.pwdMD5);
+                String oldPassword = ascii(p, 48, 16);
+                String newPassword = ascii(p, 64, 16);
+                boolean ok = parent != null && School.md5Hex(oldPassword).equals(parent.pwdMD5);
                 if (ok) {
-                    parent.password = neu;
-                    parent.pwdMD5 = School.md5Hex(neu);
+                    parent.password = newPassword;
+                    parent.pwdMD5 = School.md5Hex(newPassword);
                 }
                 c.send(packet(22, seq, new byte[]{(byte) (ok ? 0 : 1)}));
                 break;

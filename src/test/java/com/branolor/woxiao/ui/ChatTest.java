@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Issue 9: the conversation list, chat with a teacher, pictures, the message dialog, notifications. */
+/** The conversation list, chat with a teacher, pictures, the message dialog, notifications. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // chat pictures are really decoded, scaled, cropped and shown
 public class ChatTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 11: the contacts tab and a teacher's page. Real image decoding: avatars are shown from their files. */
+/** The contacts tab and a teacher's page. Real image decoding: avatars are shown from their files. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsTest extends AppTestBase {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.School;
 
-/** Issue 12: the settings tab, the parent's profile and avatar. Real image decoding: avatars are shown from files. */
+/** The settings tab, the parent's profile and avatar. Real image decoding: avatars are shown from files. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTestBase {
 

@@ -199,10 +199,6 @@ public class SubscriptionTest extends AppTestBase {
         }
     }
 
-    /**
-     * This phone's database helpers are singletons that outlive the test: dropped here, so that a later test
-     * class that does not reset them (WoXiaoDbHelperTest) does not read this test's rows.
-     */
     /** Logs in as parent 1001 and waits until TaskService has stored both subscriptions and the row. */
     private MainActivity logInAndFetch() throws Exception {
         MainActivity main = logIn("13800000001", "abc12345");
